@@ -1,0 +1,26 @@
+package com.fenrelio.speedx;
+
+/**
+ * Relays the sign-in callback to the UI thread, where the result dialog for the current score is
+ * shown.
+ */
+final class FeintLoginCallback extends com.codecarpet.fbconnect.e implements Runnable {
+    
+    private GameActivity activity;
+    
+    FeintLoginCallback(GameActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void a() {
+        // a() may be invoked off the UI thread, so the dialog work is posted via run().
+        activity.runOnUiThread(this);
+    }
+    
+    @Override
+    public void run() {
+        GameActivity.showResultDialog(activity, activity.renderer.getScore());
+    }
+    
+}

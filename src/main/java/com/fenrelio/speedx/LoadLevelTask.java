@@ -1,0 +1,21 @@
+package com.fenrelio.speedx;
+
+/**
+ * Prepares the screen before showing the pause dialog.
+ */
+final class LoadLevelTask implements Runnable
+{
+    private MenuScreen screen;
+
+    LoadLevelTask(MenuScreen screen)
+    {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run()
+    {
+        screen.prepare();
+        screen.activity.showPauseDialog();
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenrelio.speedx;
+
+import java.util.ArrayList;
+
+/**
+ * Contains all data for a recording.
+ */
+final class RecordBuffer {
+	
+	boolean finished;
+	boolean flagged;
+	boolean paused;
+	/**
+	 * Starts at zero and is not changed by addEntry.
+	 */
+	int count = 0;
+	int level;
+	long endMillis;
+	long startMillis;
+	Track track;
+	
+	ArrayList entries;
+	
+	public RecordBuffer(int level) {
+		this.level = level;
+	}
+	
+	/**
+	 *  Adds a time entry to the entry list, creating the list if needed.
+	 *
+	 * @param time entry time
+	 * @param text description
+	 */
+	public final void addEntry(int time, String text) {
+		// The list stays null until the first entry, so readers must handle a null list.
+		if (entries == null) {
+			entries = new ArrayList();
+		}
+		entries.add(new RecordEntry(time, text));
+	}
+}

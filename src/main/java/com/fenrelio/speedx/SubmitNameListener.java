@@ -1,0 +1,26 @@
+package com.fenrelio.speedx;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Passes the typed text to a background LoadDataTask; an empty name is possible if the button was
+ * enabled.
+ */
+final class SubmitNameListener implements DialogInterface.OnClickListener
+{
+    private GameActivity activity;
+    private EditText nameInput;
+
+    SubmitNameListener(GameActivity activity, EditText nameInput)
+    {
+        this.activity = activity;
+        this.nameInput = nameInput;
+    }
+
+    @Override
+    public final void onClick(DialogInterface d, int position)
+    {
+        new LoadDataTask(activity).execute(nameInput.getText().toString());
+    }
+}

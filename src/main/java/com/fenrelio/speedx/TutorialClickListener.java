@@ -1,0 +1,60 @@
+package com.fenrelio.speedx;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ViewFlipper;
+
+final class TutorialClickListener implements View.OnClickListener {
+
+    private ConfigActivity dialog;
+    private ViewFlipper flipper;
+    private ImageView image;
+    private Button actionButton;
+    private Button nextButton;
+
+    TutorialClickListener(
+              ConfigActivity dialog,
+              ViewFlipper flipper,
+              ImageView image,
+              Button actionButton,
+              Button nextButton) {
+
+        this.dialog = dialog;
+        this.flipper = flipper;
+        this.image = image;
+        this.actionButton = actionButton;
+        this.nextButton = nextButton;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // On the last page tutorial9 the click saves the config and closes; otherwise it advances
+        // one page.
+        int viewId = flipper.getCurrentView().getId();
+
+        if (R.id.tutorial9 == viewId) {
+            ConfigActivity.saveConfig(dialog);
+            dialog.dismiss();
+        } else {
+            flipper.setInAnimation(dialog.slideInRight);
+            flipper.setOutAnimation(dialog.slideOutLeft);
+            flipper.showNext();
+            viewId = flipper.getCurrentView().getId();
+
+            if (R.id.tutorial2 == viewId) {
+                image.setImageResource(R.drawable.highscore);
+            } else if (R.id.tutorial5 == viewId) {
+                image.setImageResource(R.drawable.statistics);
+            } else if (R.id.tutorial7 == viewId) {
+                image.setImageResource(R.drawable.leaderboard);
+            } else {
+                actionButton.setText(R.string.play);
+                image.setImageResource(R.drawable.menubutton);
+            }
+
+            nextButton.setEnabled(true);
+        }
+    }
+
+}
