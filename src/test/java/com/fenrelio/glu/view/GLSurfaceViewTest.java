@@ -1,0 +1,86 @@
+package com.fenrelio.glu.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+
+import com.fenrelio.testing.GLTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(GLTestRunner.class)
+public class GLSurfaceViewTest {
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private GLSurfaceView view;
+
+    private final GLRenderer renderer = new GLRenderer() {
+        public void onSurfaceCreated(GL10 gl) { calls.add("created " + gl.glGetString(GL10.GL_EXTENSIONS).contains("OES_point_size_array")); }
+        public void onSurfaceLost() { calls.add("lost"); }
+        public void onSurfaceAcquired() { calls.add("acquired"); }
+        public void onSurfaceChanged(GL10 gl, int width, int height) { calls.add("changed " + width + "x" + height); }
+        public void onDrawFrame(GL10 gl) {
+            if (!calls.get(calls.size() - 1).equals("draw")) {
+                calls.add("draw");
+            }
+        }
+    };
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new GLSurfaceView(activity);
+        activity.setContentView(view);
+        view.setRenderer(renderer);
+        // the window system's part: the surface is created and sized
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGB_565, 480, 320);
+    }
+
+    @After
+    public void tearDown() {
+        ((ViewGroup) view.getParent()).removeView(view);
+        GLSurfaceView.eglSemaphore.drainPermits();
+        GLSurfaceView.eglSemaphore.release();
+    }
+
+    private void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && calls.size() < count; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void renderThreadCreatesSizesAndDraws() throws Exception {
+        waitFor(3);
+        assertEquals(List.of("created true", "changed 480x320", "draw"), calls.subList(0, 3));
+    }
+
+    @Test
+    public void pauseAndResumeLoseAndRegainTheContext() throws Exception {
+        waitFor(3);
+        view.onPause();
+        waitFor(4);
+        view.onResume();
+        waitFor(8);
+        assertTrue(calls.toString(), calls.size() >= 8);
+        assertEquals(List.of("lost", "acquired", "created true", "changed 480x320", "draw"), calls.subList(3, 8));
+    }
+}
