@@ -79,11 +79,11 @@ final class ScoreRequest implements Runnable {
 		if (playerName != null) {
 			HmacSigner hmac = new HmacSigner(secret);
 			url = String.format("%s?game_id=%s&version=%d&board_id=%s&limit=%d&aid=%s&name=%s&comment=%s&date=%d&score=%d&hmac=%s&extended=1",
-				"http://highscores.example/hs.php", gameId, version, boardId, limit, service.androidId,
+				System.getProperty("speedx.highscore.url", "http://highscores.example/hs.php"), gameId, version, boardId, limit, service.androidId,
 				URLEncoder.encode(playerName, "UTF-8"), URLEncoder.encode(comment, "UTF-8"), timestamp, score,
 				hmac.sign(boardId + service.androidId + timestamp + playerName + comment + score));
 		} else {
-			url = String.format("%s?game_id=%s&version=%d&board_id=%s&limit=%d&extended=1", "http://highscores.example/hs.php", gameId, 
+			url = String.format("%s?game_id=%s&version=%d&board_id=%s&limit=%d&extended=1", System.getProperty("speedx.highscore.url", "http://highscores.example/hs.php"), gameId, 
 					version, boardId, limit);				
 		}
 		// debugging 

@@ -95,7 +95,7 @@ public class Com_Shephertz_ZapakLauncher extends Activity
 		    	TelephonyManager tm=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		    	Display display = getWindowManager().getDefaultDisplay();
 		    	StringBuffer device_properties = Com_Shephertz_Utility.getDevice_Param(Com_Shephertz_ZapakLauncher.this,display.getWidth(),display.getHeight());
-				new Com_Shephertz_ZapakRestService(Com_Shephertz_ZapakLauncher.this, "http://adserver.example/zcw/index.php/wrapper/glogAnd", device_properties,"0",Build.MANUFACTURER,Com_Shephertz_Utility.emptyIfNull(tm.getDeviceId()));
+				new Com_Shephertz_ZapakRestService(Com_Shephertz_ZapakLauncher.this, System.getProperty("speedx.ad.trackerUrl", "http://adserver.example/zcw/index.php/wrapper/glogAnd"), device_properties,"0",Build.MANUFACTURER,Com_Shephertz_Utility.emptyIfNull(tm.getDeviceId()));
 		    }
 		    catch (Exception e) 
 		    {

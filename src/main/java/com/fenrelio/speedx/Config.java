@@ -12,8 +12,6 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 
-import unnamed.ae;
-
 public class Config implements Serializable {
 	/**
 	 * Changing this id makes previously saved configs fail to load, which silently resets them to
@@ -44,7 +42,7 @@ public class Config implements Serializable {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(config);
-			String object = ae.b(baos.toByteArray(), false);
+			String object = Base64Codec.encodeToString(baos.toByteArray());
 		
 			SharedPreferences.Editor p = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 			// commit writes synchronously, so the value is stored before save returns.
@@ -65,7 +63,7 @@ public class Config implements Serializable {
         
         if (obj != null) {
         	try {
-        		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(ae.a(obj)));
+        		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64Codec.decode(obj)));
         		config = (Config)ois.readObject();
         	} catch (StreamCorruptedException e) {
 				e.printStackTrace();

@@ -57,7 +57,7 @@ public final class ConfigActivity extends BaseDialog {
             new ObjectOutputStream(stream).writeObject(saved);
             // Serialized bytes are turned into a string because SharedPreferences stores only
             // primitives and strings.
-            final String encoded = StringCodec.encode(stream.toByteArray());
+            final String encoded = Base64Codec.encodeToString(stream.toByteArray());
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putString("__custom_config__", encoded);
             // commit writes synchronously, so the value is on disk before this returns; a failure

@@ -16,6 +16,6 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 	public final void onDismiss(DialogInterface dialog) {
 		// Resumes rendering and sets view state 1 for any dialog this listener is attached to.
 		activity.renderer.resume();
-		activity.glView.setState(1);
+		activity.glView.setRenderMode(1);
 	}
 }

@@ -60,7 +60,7 @@ final class HighScoreAdapter extends BaseAdapter {
 
         if (hs != null) {
             HighScore.Entry[] entries = hs.getEntries();
-            dialog.refreshView();
+            dialog.startFadeOut();
 
             for (HighScore.Entry entry : entries) {
                 if (entry.mine) {

@@ -89,9 +89,9 @@ public final class HighScoreDialog extends ShareDialog {
 		if (online) {
 			// Assumes the server reply holds alltime and weekly boards; findTable returns null
 			// otherwise and this would throw.
-			if (findTable("alltime", scores).getRank() < 100) {
+			if (findTable("alltime", scores).getPlace() < 100) {
 				selectedTable = indexOfTable("alltime");
-			} else if (findTable("weekly", scores).getRank() < 100) {
+			} else if (findTable("weekly", scores).getPlace() < 100) {
 				selectedTable = indexOfTable("weekly");
 			} else {
 				// Daily is the fallback whatever its rank.
@@ -102,7 +102,7 @@ public final class HighScoreDialog extends ShareDialog {
 		// Offline, selectedTable comes from the saved preference and must stay within TABLE_IDS.
 		adapter.setData(TABLE_IDS[selectedTable], scores);
 		if (online) {
-			((ListView) findViewById(R.id.scoreboardList)).setSelection(adapter.getPlayerPosition());
+			((ListView) findViewById(R.id.scoreboardList)).setSelection(adapter.getMaxPosition());
 		} else {
 			((ListView) findViewById(R.id.scoreboardList)).setSelection(0);
 		}
@@ -124,7 +124,7 @@ public final class HighScoreDialog extends ShareDialog {
 
 		// Switches the displayed table when a segment is clicked.
 		SegmentedView stv = (SegmentedView) findViewById(R.id.tableSelector);
-		stv.setOnClickListener(new TableClickListener(this, stv));
+		stv.setOnClickListener(new ScoreTabClickListener(this, stv));
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public final class HighScoreDialog extends ShareDialog {
 	}
 	
 	@Override
-	public final void showOnline(
+	public final void showPost(
 			  String difficulty, 
 			  int score, 
 			  String name,

@@ -15,7 +15,7 @@ final class LoadDataTask extends AsyncTask {
 	}
 	
 	protected final Object doInBackground(Object[] params) {
-		return loadInBackground((String[]) params);
+		return loadInBackground((String) params[0]);
 	}
 	
 	private Integer loadInBackground(String... params) {

@@ -15,7 +15,7 @@ final class LoadLevelTask implements Runnable
     @Override
     public final void run()
     {
-        screen.prepare();
+        screen.pause();
         screen.activity.showPauseDialog();
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.opengl.GLUtils;
 import android.preference.PreferenceManager;
@@ -15,9 +16,9 @@ import com.fenrelio.glu.Color;
 import com.fenrelio.glu.GLMatrixUtil;
 import com.fenrelio.glu.GLUtil;
 import com.fenrelio.glu.GLVector;
-import com.fenrelio.glu.particles.Light;
-import com.fenrelio.glu.particles.ParticleRenderer;
-import com.fenrelio.glu.particles.Vector2;
+import com.fenrelio.glu.particle.ParticleRenderer;
+import com.fenrelio.glu.particle.PointEmitter;
+import com.fenrelio.glu.particle.Vector2;
 import com.fenrelio.glu.text.TextAlign;
 import com.fenrelio.glu.text.TextBatch2;
 import com.fenrelio.glu.view.GLSurfaceView;
@@ -93,7 +94,7 @@ final class MenuScreen implements View.OnTouchListener {
     private boolean busy = false;
 
     private ObjectPool eventPool = new ObjectPool(Rect.class, 20);
-    private TubeBuilder tunnel = new TubeBuilder();
+    private ObstacleDebris tunnel = new ObstacleDebris();
     private SplinePath trackBuilder = new SplinePath(maxTilt, true);
     private int spawnInterval = 5, spawnedUpTo = 0;
     private long lastTapTime = -1L;
@@ -174,16 +175,16 @@ final class MenuScreen implements View.OnTouchListener {
     private Runnable startMainTask = new StartNewGameTask(MenuScreen.this);
     private Runnable exitTask = new LoadLevelTask(MenuScreen.this);
     private Runnable openSettingsTask = new ExitLevelTask(MenuScreen.this);
-    private GameEventListener onOptionOne = new VibrationSettingListener(this);
-    private GameEventListener onOptionZero = new AchievementSettingListener(this);
-    private GameEventListener onOptionTwo = new SoundSettingListener(this);
-    private GameEventListener onOptionThree = new MusicSettingListener(this);
-    private GameEventListener onOptionFive = new BooleanPreferenceSetter(this);
-    private GameEventListener onOptionFour = new ReversedPreferenceSetter(this);
-    private GameEventListener onOptionSix = new IntPreferenceSetter(this);
-    private GameEventListener onOptionSeven = new GameModeListener(this);
+    private GameEventAdapter onOptionOne = new VibrationSettingListener(this);
+    private GameEventAdapter onOptionZero = new AchievementSettingListener(this);
+    private GameEventAdapter onOptionTwo = new SoundSettingListener(this);
+    private GameEventAdapter onOptionThree = new MusicSettingListener(this);
+    private GameEventAdapter onOptionFive = new BooleanPreferenceSetter(this);
+    private GameEventAdapter onOptionFour = new ReversedPreferenceSetter(this);
+    private GameEventAdapter onOptionSix = new IntPreferenceSetter(this);
+    private GameEventAdapter onOptionSeven = new GameModeListener(this);
     private ParticleRenderer sceneRenderer = new ParticleRenderer();
-    private Light lightSource;
+    private PointEmitter lightSource;
     private GLVector cameraPosition;
 
     public MenuScreen(GLSurfaceView surfaceView, GameActivity activity, SpeedxRenderer renderer, TextBatch2 textRenderer) {
@@ -192,7 +193,7 @@ final class MenuScreen implements View.OnTouchListener {
         this.renderer = renderer;
         this.textRenderer = textRenderer;
 
-        tunnel.reset();
+        tunnel.buildMeshes();
         // 26 segments × 13 ring vertices × 3 coordinates = 1014 fixed-point ints.
         int size = 26 * 13 * 3;
         indexBuffer = new int[size];
@@ -261,9 +262,9 @@ final class MenuScreen implements View.OnTouchListener {
         quadBuffer.position(0);
 
         cameraPosition = new GLVector(0f, 0f, 0f);
-        lightSource = new Light(cameraPosition, new Color(1f, 0.8f, 0f).getNativeColor(),
+        lightSource = new PointEmitter(cameraPosition, new Color(1f, 0.8f, 0f).getNativeColor(),
                 new Vector2(0.5f, 1.5f), new Vector2(30, 50), new Vector2(0.5f, 2f));
-        sceneRenderer.addLight(lightSource);
+        sceneRenderer.addEmitter(lightSource);
     }
 
     @Override
@@ -296,6 +297,22 @@ final class MenuScreen implements View.OnTouchListener {
 
     public final void unlock() {
         busy = false;
+    }
+
+    final void openSubmenu() {
+        launched = false;
+    }
+
+    final void closeSubmenu() {
+        startingLevel = false;
+    }
+
+    final void refresh() {
+        menuStartTime = -1L;
+    }
+
+    final void commitSelection() {
+        fastStart = false;
     }
 
     /**
@@ -425,12 +442,13 @@ final class MenuScreen implements View.OnTouchListener {
         if (settingsButtons[1].flagged)
             activity.postState(true);
 
-        sceneRenderer.setMaxParticles(maxParticles);
+        sceneRenderer = new ParticleRenderer(maxParticles);
+        sceneRenderer.addEmitter(lightSource);
         // Point sprites and point-size arrays are enabled only when the driver reports the
         // point-size-array extension, under either name.
         sceneRenderer.setPointSpritesEnabled(renderer.extensions.contains("OES_point_size_array")
                 || renderer.extensions.contains("GL_OES_point_size_array"));
-        sceneRenderer.setPointSizeArrayEnabled(renderer.extensions.contains("OES_point_size_array")
+        sceneRenderer.setPointSizeEnabled(renderer.extensions.contains("OES_point_size_array")
                 || renderer.extensions.contains("GL_OES_point_size_array"));
     }
 
@@ -1329,7 +1347,7 @@ final class MenuScreen implements View.OnTouchListener {
 
         // The light follows 4 units along +Z from the look-at point.
         cameraPosition.set(p1x, p1y, p1z + 4);
-        lightSource.setPosition(cameraPosition);
+        lightSource.setOrigin(cameraPosition);
         GLMatrixUtil.lookAt(gl,
                 p0x, p0y, p0z,
                 p1x, p1y, p1z,
@@ -1357,7 +1375,7 @@ final class MenuScreen implements View.OnTouchListener {
                     // this ring's vertex to the same vertex on the next ring, 39 ints later.
                     int segment = 13 * 3 * (quad.top - segmentOffset);
                     int ringOffset = quad.right * 3;
-                    tunnel.addQuad(indexBuffer, segment + ringOffset, segment + 39 + ringOffset,
+                    tunnel.addBox(indexBuffer, segment + ringOffset, segment + 39 + ringOffset,
                             quad.bottom, maxTilt);
                 }
             }
@@ -1384,6 +1402,6 @@ final class MenuScreen implements View.OnTouchListener {
                 break;
         }
 
-        tunnel.removeSegments(released);
+        tunnel.removeBox(released);
     }
 }

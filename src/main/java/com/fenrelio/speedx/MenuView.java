@@ -80,7 +80,7 @@ public final class MenuView implements View.OnTouchListener
         paint.setSubpixelText(true);
         paint.setTextSize(42);
         paint.setColor(0xFFFFFFFF);
-        titleTexture = renderer.createTexture(gl, title, paint);
+        titleTexture = renderer.loadText(gl, title, paint);
 
         // Item textures use the 28-size paint; changing the paint after this line does not affect
         // them.
@@ -94,8 +94,8 @@ public final class MenuView implements View.OnTouchListener
         paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/blockout.ttf"));
         paint.setFakeBoldText(true);
 
-        firstLabelTexture = renderer.createResourceTexture(gl, context.getResources(), 2131099786, paint);
-        secondLabelTexture = renderer.createResourceTexture(gl, context.getResources(), 2131099787, paint);
+        firstLabelTexture = renderer.loadImage(gl, context.getResources(), 2131099786, paint);
+        secondLabelTexture = renderer.loadImage(gl, context.getResources(), 2131099787, paint);
 
         textRenderer = new TextBatch(gl, renderer, paint, (byte) 0);
     }
@@ -180,7 +180,7 @@ public final class MenuView implements View.OnTouchListener
         gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
         gl.glPopMatrix();
 
-        renderer.begin(gl, screenWidth, screenHeight);
+        renderer.setScreenSize(gl, screenWidth, screenHeight);
 
         gl.glColor4f(1, 0.7f, 0.2f, 0.8f);
 
@@ -290,7 +290,7 @@ public final class MenuView implements View.OnTouchListener
                 if (animating)
                 {
                     gl.glColor4f(1, 1, 1, alpha);
-                    renderer.drawScaled(gl, screenWidth / 2, baseline, scale, scale * scaleFactor, TextAlign.CENTER, item.textureId);
+                    renderer.draw(gl, screenWidth / 2, baseline, scale, scale * scaleFactor, TextAlign.CENTER, item.textureId);
                 }
 
                 baseline = (int)(baseline + scale * 1.1f * renderer.getHeight(item.textureId));

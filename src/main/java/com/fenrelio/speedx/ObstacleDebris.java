@@ -39,15 +39,15 @@ public final class ObstacleDebris {
 	 * piece away from its origin; pieces older than 750 ms are released.
 	 */
 	static void drawDebris(GL10 gl, long time, ObjectPool pool) {
-		if (!pool.isEmpty()) {
+		if (!pool.noneInUse()) {
 			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			gl.glDepthMask(false);
-			// Walks backwards so that release(i) during the loop does not shift the entries still
+			// Walks backwards so that releaseAt(i) during the loop does not shift the entries still
 			// to be visited.
 			for (int i = pool.size() - 1; i >= 0; i--) {
-				RenderBuffers debris = (RenderBuffers) pool.get(i);
+				RenderBuffers debris = (RenderBuffers) pool.getInUse(i);
 				boolean expired;
 				// At exactly 750 ms the piece is still drawn with progress 1, i.e. zero alpha and
 				// zero scale; it is released on the next frame.
@@ -87,7 +87,7 @@ public final class ObstacleDebris {
 					expired = false;
 				}
 				if (expired) {
-					pool.release(i);
+					pool.releaseAt(i);
 				}
 			}
 			// Restores the state changed above; the colour array must be re-enabled because the

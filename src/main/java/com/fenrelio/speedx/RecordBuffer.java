@@ -17,7 +17,7 @@ final class RecordBuffer {
 	int level;
 	long endMillis;
 	long startMillis;
-	Track track;
+	GameEventAdapter track;
 	
 	ArrayList entries;
 	
@@ -36,6 +36,6 @@ final class RecordBuffer {
 		if (entries == null) {
 			entries = new ArrayList();
 		}
-		entries.add(new RecordEntry(time, text));
+		entries.add(new IntStringPair(time, text));
 	}
 }

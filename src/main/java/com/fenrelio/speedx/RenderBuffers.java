@@ -15,28 +15,28 @@ final class RenderBuffers {
     
     final ObstacleDebris owner;
     
-    GLVector[] vertices;
-    ShortBuffer[] indices;
-    IntBuffer colorBuffer;
-    Color texture;
-    GLVector center;
-    GLVector[] normals;
-    int indexCount;
-    long timestamp;
+    GLVector[] centers;
+    ShortBuffer[] faceIndices;
+    IntBuffer vertices;
+    Color color;
+    GLVector origin;
+    GLVector[] axes;
+    int faceCount;
+    long startTime;
     
     public RenderBuffers(ObstacleDebris debris) {
         owner = debris;
-        vertices = new GLVector[14];
-        center = new GLVector();
-        normals = new GLVector[14];
+        centers = new GLVector[14];
+        origin = new GLVector();
+        axes = new GLVector[14];
         
         for (int i = 0; i < 14; i++) {
-            vertices[i] = new GLVector();
-            normals[i] = new GLVector();
+            centers[i] = new GLVector();
+            axes[i] = new GLVector();
         }
         
         // 168 ints is 14 vertices times 12 ints each.
-        colorBuffer = GLUtil.allocateIntBuffer(168);
+        vertices = GLUtil.allocateIntBuffer(168);
     }
     
 }

@@ -1,10 +1,10 @@
 package com.fenrelio.speedx;
 
-import com.fenrelio.glu.FixedMath;
+import com.fenrelio.glu.GLUtil;
 import com.fenrelio.glu.GLVector;
-import com.fenrelio.glu.particles.Particle;
-import com.fenrelio.glu.particles.ParticleEmitter;
-import com.fenrelio.glu.particles.Vector2;
+import com.fenrelio.glu.particle.Particle;
+import com.fenrelio.glu.particle.ParticleEmitter;
+import com.fenrelio.glu.particle.Vector2;
 
 import java.util.Random;
 
@@ -63,9 +63,9 @@ public final class RoadParticleSource implements ParticleEmitter {
             GLVector.normalizedCross(this.tangent, this.side, this.normal);
             int[] vertices = this.renderer.roadVertices;
             // Vertex positions are stored as fixed-point ints and converted back to floats here.
-            this.origin.x = FixedMath.fromFixed(vertices[vertex + 3]);
-            this.origin.y = FixedMath.fromFixed(vertices[vertex + 3 + 1]);
-            this.origin.z = FixedMath.fromFixed(vertices[vertex + 3 + 2]);
+            this.origin.x = GLUtil.toFloat(vertices[vertex + 3]);
+            this.origin.y = GLUtil.toFloat(vertices[vertex + 3 + 1]);
+            this.origin.z = GLUtil.toFloat(vertices[vertex + 3 + 2]);
             boolean hasParticles = this.emitCount > 0;
             result = hasParticles;
             return result;
@@ -77,7 +77,7 @@ public final class RoadParticleSource implements ParticleEmitter {
     }
 
     @Override
-    public final boolean initParticle(Particle particle) {
+    public final boolean emit(Particle particle) {
         // Post-decrement: emitCount ends one below zero after the last particle; update resets it
         // each frame.
         if(this.emitCount-- > 0) {
@@ -99,10 +99,10 @@ public final class RoadParticleSource implements ParticleEmitter {
             GLVector.mul(0.3f + 0.5f * this.random.nextFloat(), this.normal, particle.velocity);
             GLVector.mul(0.05f + 0.2f * this.random.nextFloat(), this.normal, particle.acceleration);
             particle.color = SpeedxRenderer.particleColors[this.random.nextInt(SpeedxRenderer.particleColors.length)];
-            particle.lifetime = ((int)(1000f * this.lifeDist.sample(this.random)));
-            particle.size = FixedMath.toFixed(this.sizeDist.sample(this.random));
-            particle.visible = true;
-            particle.active = true;
+            particle.life = ((int)(1000f * this.lifeDist.nextValue(this.random)));
+            particle.size = GLUtil.toFixed(this.sizeDist.nextValue(this.random));
+            particle.spawnsTrail = true;
+            particle.hasAcceleration = true;
         }
 
         // Always false, so the caller keeps asking until emitCount is used up.

@@ -22,8 +22,8 @@ final class ScoreHandler extends Handler {
         if (100001 == msg.what) {
             // Score requested is ready
             HighScore[] highScores = (HighScore[])msg.obj;
-            dialog.refreshView();
-            dialog.setScores(highScores);
+            dialog.startFadeOut();
+            dialog.showScores(highScores);
             
             // The error row appears only offline, with a positive best score that is not among the
             // listed entries.
@@ -38,7 +38,7 @@ final class ScoreHandler extends Handler {
             dialog.findViewById(R.id.scoreContainer).startAnimation(anim);
         } else if (100002 == msg.what) {
             // Score download failed
-            dialog.refreshView();
+            dialog.startFadeOut();
             dialog.findViewById(R.id.noNetwork).setVisibility(View.VISIBLE);
             
             // A positive best score means a local result could not be submitted, so the error is

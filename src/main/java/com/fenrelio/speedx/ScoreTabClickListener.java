@@ -21,9 +21,9 @@ final class ScoreTabClickListener implements View.OnClickListener {
         
         // Online scrolls to the player's place, capped at 100; offline scrolls to the top.
         if (dialog.online) {
-            ((ListView)dialog.findViewById(R.id.listview)).setSelection(dialog.adapter.getMaxPosition());
+            ((ListView)dialog.findViewById(R.id.scoreboardList)).setSelection(dialog.adapter.getMaxPosition());
         } else {
-            ((ListView)dialog.findViewById(R.id.listview)).setSelection(0);
+            ((ListView)dialog.findViewById(R.id.scoreboardList)).setSelection(0);
         }
         
         if (!dialog.online) {

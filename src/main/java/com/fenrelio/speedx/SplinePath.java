@@ -1,6 +1,6 @@
 package com.fenrelio.speedx;
 
-import com.fenrelio.glu.FixedMath;
+import com.fenrelio.glu.GLUtil;
 import com.fenrelio.glu.GLVector;
 
 import java.util.Random;
@@ -100,7 +100,7 @@ public final class SplinePath {
 
         float prevDist = ((float)Math.sqrt(prevDistSq));
         // Linear interpolation between the last two samples for the exact spacing crossing.
-        float target = FixedMath.lerp(prevParam, param, (spacing - prevDist) / (((float)Math.sqrt(distSq)) - prevDist));
+        float target = GLUtil.clampedLerp(prevParam, param, (spacing - prevDist) / (((float)Math.sqrt(distSq)) - prevDist));
         this.evaluateAt(target, position, direction);
         this.lastParam = target;
         // Once within three segments of the end, shifts all points down one, appends a fresh point
@@ -171,7 +171,7 @@ public final class SplinePath {
         float dx = p0.x * d00 + m0.x * d10 + p1.x * d01 + m1.x * d11;
         float dy = p0.y * d00 + m0.y * d10 + p1.y * d01 + m1.y * d11;
         float dz = p0.z * d00 + m0.z * d10 + p1.z * d01 + m1.z * d11;
-        float scale = FixedMath.invSqrt(dx * dx + dy * dy + dz * dz);
+        float scale = GLUtil.inverseSqrt(dx * dx + dy * dy + dz * dz);
         direction.x = dx * scale;
         direction.y = dy * scale;
         direction.z = dz * scale;
@@ -238,7 +238,7 @@ public final class SplinePath {
         float dx = last.x - beforeLast.x;
         float dy = last.y - beforeLast.y;
         float dz = last.z - beforeLast.z;
-        float scale = FixedMath.invSqrt(dx * dx + dy * dy + dz * dz);
+        float scale = GLUtil.inverseSqrt(dx * dx + dy * dy + dz * dz);
         heading.x = dx * scale;
         heading.y = dy * scale;
         heading.z = dz * scale;

@@ -16,7 +16,7 @@ final class StartNewGameTask implements Runnable
     @Override
     public final void run()
     {
-        screen.prepare();
+        screen.pause();
         screen.closeSubmenu();
         screen.commitSelection();
         screen.activity.showResultDialog(screen.mode);

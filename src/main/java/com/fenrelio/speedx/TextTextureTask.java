@@ -37,7 +37,7 @@ final class TextTextureTask implements Runnable {
     }
     
     public void loadTexture(GL10 gl, TextBatch2 cache, Paint paint) {
-        textureId = cache.addText(gl, text, paint);
+        textureId = cache.loadText(gl, text, paint);
     }
     
 }

@@ -34,7 +34,7 @@ final class TutorialClickListener implements View.OnClickListener {
         int viewId = flipper.getCurrentView().getId();
 
         if (R.id.tutorial9 == viewId) {
-            ConfigActivity.saveConfig(dialog);
+            ConfigActivity.saveSettings(dialog);
             dialog.dismiss();
         } else {
             flipper.setInAnimation(dialog.slideInRight);

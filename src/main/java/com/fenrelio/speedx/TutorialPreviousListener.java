@@ -11,14 +11,14 @@ import android.widget.ViewFlipper;
  */
 final class TutorialPreviousListener implements View.OnClickListener {
 
-	private TutorialAnimations animations;
+	private ConfigActivity animations;
 	private Button actionButton;
 	private ImageView imageView;
 	private Button prevButton;
 	private ViewFlipper flipper;
 
 	TutorialPreviousListener(
-			  TutorialAnimations animations, ViewFlipper flipper,
+			  ConfigActivity animations, ViewFlipper flipper,
 			  Button prevButton, ImageView imageView, Button actionButton) {
 		this.animations = animations;
 		this.flipper = flipper;
@@ -30,8 +30,8 @@ final class TutorialPreviousListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The previous-direction animations are set before each flip, since the next button may
 		// have left forward animations on the flipper.
-		flipper.setInAnimation(animations.prevInAnimation);
-		flipper.setOutAnimation(animations.prevOutAnimation);
+		flipper.setInAnimation(animations.slideInLeft);
+		flipper.setOutAnimation(animations.slideOutRight);
 		flipper.showPrevious();
 		int id = flipper.getCurrentView().getId();
 		// Only the first page disables the previous button; every page past the third falls to the

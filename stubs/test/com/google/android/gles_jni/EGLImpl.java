@@ -55,8 +55,8 @@ public class EGLImpl implements EGL10 {
                         return proxy == args[0];
                     }
                     Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0)
-                            : type == float.class ? Float.valueOf(0) : null;
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) Integer.valueOf(0)
+                            : type == float.class ? (Object) Float.valueOf(0) : null;
                 });
     }
 

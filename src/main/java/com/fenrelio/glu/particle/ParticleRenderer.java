@@ -2,9 +2,9 @@ package com.fenrelio.glu.particle;
 
 import com.fenrelio.glu.GLVector;
 import com.fenrelio.speedx.util.IntBufferHolder;
-import com.fenrelio.speedx.util.ObjectList;
 
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -35,10 +35,11 @@ public final class ParticleRenderer
     private int textureId;
     
     private GLVector gravity;
-    private List emitters = new ObjectList(), recycled = new ObjectList();
+    private List emitters = new ArrayList(), recycled = new ArrayList();
     
     private boolean
         trailsEnabled = true,
+        pointSpritesEnabled = true,
         pointSizeEnabled = true;
     
     /**
@@ -69,9 +70,9 @@ public final class ParticleRenderer
         }
         
         // Positions take three ints (x, y, z) per vertex. Sizes and colors take one int each.
-        positionBuffer = new IntBufferHolder( 3 * capacity * 5 );
-        sizeBuffer = new IntBufferHolder( capacity * 5 );
-        colorBuffer = new IntBufferHolder( capacity * 5 );
+        positionBuffer = new IntBufferHolder( 3 * capacity * 6 );
+        sizeBuffer = new IntBufferHolder( capacity * 6 );
+        colorBuffer = new IntBufferHolder( capacity * 6 );
     }
     
     /**
@@ -197,7 +198,7 @@ public final class ParticleRenderer
         }
         
         int index = 0;
-        // Walks backwards so that remove(i) does not shift emitters not yet visited.
+        // Walks backwards so that removing emitter i does not shift emitters not yet visited.
         for ( int i = emitters.size() - 1; i >= 0; i-- )
         {
             ParticleEmitter emitter = (ParticleEmitter)emitters.get( i );
@@ -220,7 +221,7 @@ public final class ParticleRenderer
             // Checked after emitting, so a dying emitter still fills its last particle.
             if ( !emitter.isAlive() )
             {
-                emitters.remove( i );
+                emitters.remove( emitter );
             }
         }
         
@@ -237,7 +238,10 @@ public final class ParticleRenderer
             return;
         }
         
-        gl.glEnable( GL11.GL_POINT_SPRITE_OES );
+        if ( pointSpritesEnabled )
+        {
+            gl.glEnable( GL11.GL_POINT_SPRITE_OES );
+        }
         
         if ( pointSizeEnabled )
         {
@@ -327,6 +331,14 @@ public final class ParticleRenderer
     }
     
     /**
+     * Removes the given emitter; its particles live on.
+     */
+    public final void remove( ParticleEmitter emitter )
+    {
+        emitters.remove( emitter );
+    }
+
+    /**
      * Removes all emitters.  Doesn't kill currently allocated particles.
      */
     public final void clearEmitters()
@@ -350,6 +362,14 @@ public final class ParticleRenderer
     public final void setTrailsEnabled( boolean enabled )
     {
         trailsEnabled = enabled;
+    }
+    
+    /**
+     * Use to turn on or off drawing the particles as point sprites.
+     */
+    public final void setPointSpritesEnabled( boolean enabled )
+    {
+        pointSpritesEnabled = enabled;
     }
     
     /**
