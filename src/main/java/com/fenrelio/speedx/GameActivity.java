@@ -148,6 +148,11 @@ public final class GameActivity extends Activity {
                 glView.queueEvent(new PauseGameRunnable(renderer));
                 return true;
             }
+            if (renderer.state == GameState.PAUSE || renderer.state == GameState.GAME_OVER) {
+                glView.queueEvent(renderer.state == GameState.PAUSE ? new ResumeGameRunnable(renderer)
+                        : new MainMenuRunnable(renderer));
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

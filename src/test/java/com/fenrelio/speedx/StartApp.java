@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -48,11 +50,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 /**
  * The start command (see README): runs the app in its host, Robolectric, from its launcher, with the
  * stand-in ad and high-score servers, follows the activities it starts as Android would, does the
- * window system's part for the GL view and plays host events from a file (-Devents=FILE) or standard
+ * window system's part for the GL view (native graphics, so that labels have their real size) and plays host events from a file (-Devents=FILE) or standard
  * input. Not one of the tests that mvn test runs.
  */
 @RunWith(GLTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
@@ -64,6 +67,7 @@ public class StartApp {
         System.setProperty("speedx.ad.trackerUrl", ads.trackerUrl());
         System.setProperty("speedx.highscore.url", scores.url(scores.start(0)));
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // the device's accelerometer
         shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -146,7 +150,11 @@ public class StartApp {
                 if (!(focus instanceof EditText)) {
                     focus = find(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), null);
                 }
-                ((EditText) focus).setText(arg);
+                if (focus == null) {
+                    System.out.println("no field on screen");
+                } else {
+                    ((EditText) focus).setText(arg);
+                }
                 break;
             default:
                 System.out.println("unknown event: " + line);
@@ -157,7 +165,12 @@ public class StartApp {
     private void touch(Activity top, int action, String[] xy) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
-        top.dispatchTouchEvent(event);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.dispatchTouchEvent(event);
+        } else {
+            top.dispatchTouchEvent(event);
+        }
         event.recycle();
     }
 
