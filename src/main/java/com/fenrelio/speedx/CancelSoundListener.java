@@ -25,5 +25,6 @@ final class CancelSoundListener implements DialogInterface.OnCancelListener
         editor.commit();
 
         activity.renderer.music.stop();
+        activity.renderer.menuScreen.resetMusicOption();
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -165,6 +166,7 @@ public class GameActivityTest {
         assertTrue(notice.isShowing());
         notice.cancel();
         frames(2);
+        assertFalse(((RecordBuffer[]) field(activity.renderer.menuScreen, "settingsButtons"))[3].flagged);
         tapSetting(4);
         tapSetting(6);
         tapSetting(7);
@@ -242,6 +244,23 @@ public class GameActivityTest {
         await(() -> activity.toast != null);
         assertEquals(activity.getString(R.string.msg_connection_error),
                 ((TextView) activity.toast.getView().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void exitButtonAndBackOnTheMainMenuFinish() throws Exception {
+        start();
+        tapMain(4);
+        assertTrue(activity.isFinishing());
+        stop();
+        start();
+        tapMain(2);
+        frames(30);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        frames(30);
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
