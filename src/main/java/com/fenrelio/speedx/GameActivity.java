@@ -84,6 +84,8 @@ public final class GameActivity extends Activity {
             music.setLooping(true);
 
         glView = new GLSurfaceView(this);
+        // EnableInputRunnable asks for focus, so that the confirm keys reach the game.
+        glView.setFocusableInTouchMode(true);
         renderer = new SpeedxRenderer(this, glView);
         glView.setRenderer(renderer);
         setContentView(glView);

@@ -118,6 +118,11 @@ public class SpeedxRendererTest {
 
     /** Main menu -> play -> easy; an obstacle is put on the player's cell `rows` ahead; a tap launches. */
     private void startEasyRun(int rows) throws Exception {
+        startEasyRun(rows, false);
+    }
+
+    /** The same, launched by the confirm key where byKey is set. */
+    private void startEasyRun(int rows, boolean byKey) throws Exception {
         showSurface();
         play(2000);
         tapMenu("mainButtons");
@@ -128,7 +133,10 @@ public class SpeedxRendererTest {
         // While the run waits, the world step does not touch the obstacles.
         view.queueEvent(() -> renderer.place(SpeedxRenderer.PLAYER_ROW + rows, renderer.column, 1, 0));
         play(60);
-        tap(240, 160);
+        if (byKey)
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        else
+            tap(240, 160);
         until(() -> renderer.state == GameState.IN_PROGRESS);
     }
 
@@ -145,7 +153,7 @@ public class SpeedxRendererTest {
 
     @Test
     public void pauseThenResumeReturnsToTheRun() throws Exception {
-        startEasyRun(8);
+        startEasyRun(8, true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         until(() -> renderer.state == GameState.PAUSE);
         int score = renderer.getScore();
