@@ -12,17 +12,10 @@ public class Notification {
         }
     }
 
-    private static Delegate delegate = new Delegate();
-    private final Category category;
-    private final Map<String, Object> userData;
-
-    public Notification(Category category, Map<String, Object> userData) {
-        this.category = category;
-        this.userData = userData;
-    }
+    private Category category;
+    private Map<String, Object> userData;
 
     public static void setDelegate(Delegate d) {
-        delegate = d;
     }
 
     public Category getCategory() {

@@ -1,11 +1,10 @@
-// Stand-in for the OpenFeint SDK entry point: initialising asks the delegate to approve, then the user counts as logged in.
+// Stand-in for the OpenFeint SDK entry point: initialising asks the delegate to approve; the dashboard opens on the context given.
 package com.openfeint.api;
 
 import android.content.Context;
 
 public final class OpenFeint {
     private static Context context;
-    private static boolean loggedIn;
 
     private OpenFeint() {
     }
@@ -17,15 +16,9 @@ public final class OpenFeint {
     }
 
     public static void userApprovedFeint() {
-        loggedIn = true;
-    }
-
-    public static boolean isUserLoggedIn() {
-        return loggedIn;
     }
 
     public static void logoutUser() {
-        loggedIn = false;
     }
 
     public static Context getContext() {

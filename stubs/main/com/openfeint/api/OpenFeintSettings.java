@@ -1,13 +1,7 @@
-// Stand-in for the OpenFeint SDK's application settings (name, key, secret, id), held as given.
+// Stand-in for the OpenFeint SDK's application settings (name, key, secret, id).
 package com.openfeint.api;
 
 public class OpenFeintSettings {
-    public final String name, key, secret, id;
-
     public OpenFeintSettings(String name, String key, String secret, String id) {
-        this.name = name;
-        this.key = key;
-        this.secret = secret;
-        this.id = id;
     }
 }

@@ -14,7 +14,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	public final void onDismiss(DialogInterface dialog) {
-		// Resumes rendering and sets view state 1 for any dialog this listener is attached to.
+		// Resumes rendering and sets render mode 1 for any dialog this listener is attached to.
 		activity.renderer.resume();
 		activity.glView.setRenderMode(1);
 	}

@@ -150,11 +150,10 @@ public final class GameActivity extends Activity {
                 glView.queueEvent(new PauseGameRunnable(renderer));
                 return true;
             }
-            if (renderer.state == GameState.PAUSE || renderer.state == GameState.GAME_OVER) {
-                glView.queueEvent(renderer.state == GameState.PAUSE ? new ResumeGameRunnable(renderer)
-                        : new MainMenuRunnable(renderer));
-                return true;
-            }
+            // Back leaves the pause menu for the run, and the other menus for the main menu.
+            glView.queueEvent(renderer.state == GameState.PAUSE ? new ResumeGameRunnable(renderer)
+                    : new MainMenuRunnable(renderer));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -220,9 +219,6 @@ public final class GameActivity extends Activity {
                 dialogOpen = true;
                 ((TextView) dialog.findViewById(R.id.nickname)).setText(nickname);
                 ((TextView) dialog.findViewById(R.id.custom_data)).setText(customData);
-                break;
-            case 2:
-                ((TextView) dialog.findViewById(R.id.tweet_text)).setText(getString(R.string.share_score, renderer.getScore()));
                 break;
             case 7:
                 dialog.setOnDismissListener(new ShowMenuOnDismissListener(this));

@@ -11,10 +11,6 @@ public final class SegmentedView extends LinearLayout {
 
     private int selectedIndex;
 
-    public SegmentedView(Context context) {
-        super(context);
-    }
-
     public SegmentedView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

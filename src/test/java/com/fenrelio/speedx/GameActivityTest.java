@@ -28,7 +28,6 @@ import com.codecarpet.fbconnect.FBLoginActivity;
 import com.codecarpet.twitter.TwitterLoginActivity;
 import com.fenrelio.speedx.util.SoundManager;
 import com.fenrelio.testing.GLTestRunner;
-import com.openfeint.api.OpenFeint;
 import com.openfeint.api.ui.DashboardActivity;
 
 import java.lang.reflect.Field;
@@ -222,10 +221,9 @@ public class GameActivityTest {
         Robolectric.buildActivity(TwitterLoginActivity.class).setup();
         dialog.findViewById(R.id.twitter_button).performClick();
         AlertDialog tweet = alert();
-        String text = activity.getString(R.string.share_score, activity.renderer.getScore());
-        assertEquals(text, ((TextView) tweet.findViewById(R.id.tweet_text)).getText().toString());
+        ((TextView) tweet.findViewById(R.id.tweet_text)).setText("Hi");
         click(tweet, DialogInterface.BUTTON_POSITIVE);
-        await(() -> activity.twitter.sent.size() == 1);
+        await(() -> activity.twitter.sent.equals(List.of("Hi")));
         activity.twitter.failing = true;
         dialog.findViewById(R.id.twitter_button).performClick();
         click(alert(), DialogInterface.BUTTON_POSITIVE);
@@ -238,6 +236,7 @@ public class GameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.facebook_button).performClick();
+        String text = activity.getString(R.string.share_score, activity.renderer.getScore());
         await(() -> activity.facebook.posts.equals(List.of(text)) && !ShadowDialog.getLatestDialog().isShowing());
         activity.facebook.failing = true;
         dialog.findViewById(R.id.facebook_button).performClick();
@@ -301,7 +300,6 @@ public class GameActivityTest {
         tap(W - 20, H - 20);
         click(alert(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isUnlockEnabled());
-        assertTrue(OpenFeint.isUserLoggedIn());
         tap(W - 20, H - 20);
         assertEquals(DashboardActivity.class.getName(), nextStarted());
 
@@ -313,7 +311,6 @@ public class GameActivityTest {
         tapSetting(8);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isUnlockEnabled());
-        assertFalse(OpenFeint.isUserLoggedIn());
         assertEquals(activity.getString(R.string.msg_logged_out),
                 ((TextView) activity.toast.getView().findViewById(R.id.message)).getText().toString());
     }

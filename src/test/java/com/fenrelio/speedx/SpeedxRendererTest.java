@@ -145,6 +145,12 @@ public class SpeedxRendererTest {
         startEasyRun(3);
         until(() -> renderer.state == GameState.GAME_OVER);
         assertEquals(3, renderer.getScore());
+        // The wall bursts from the player's cell.
+        RenderBuffers burst = (RenderBuffers) ((ObjectPool) field(renderer.obstacles, ObstacleDebris.class, "wallPool")).getInUse(0);
+        int cell = SpeedxRenderer.PLAYER_ROW * 39 + renderer.column * 3;
+        GLVector corner = new GLVector();
+        corner.set(renderer.roadVertices[cell], renderer.roadVertices[cell + 1], renderer.roadVertices[cell + 2]);
+        assertTrue(GLVector.add(corner, GLVector.negate(burst.origin, new GLVector()), corner).length() < 2 * CELL);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals(3, prefs.getInt(activity.getString(R.string.best_score_key, "easy"), -1));
         play(200);

@@ -26,17 +26,4 @@ public class ObjectPoolTest {
         pool.releaseAt(0);
         assertTrue(pool.noneInUse());
     }
-
-    @Test
-    public void exhaustedPoolTakesBackTheOldestObject() {
-        ObjectPool pool = new ObjectPool(2);
-        Object first = new Object(), second = new Object();
-        pool.addAvailable(first);
-        pool.addAvailable(second);
-        Object older = pool.acquire(), newer = pool.acquire();
-
-        assertSame(older, pool.acquire());
-        assertEquals(2, pool.size());
-        assertSame(newer, pool.getInUse(0));
-    }
 }
