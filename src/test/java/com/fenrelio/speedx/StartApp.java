@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -62,13 +63,14 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        AdServer ads = new AdServer(0, System.getProperty("ad", "image")).start(); dbgAds = ads;
+        AdServer ads = new AdServer(0, System.getProperty("ad", "image")).start();
         HighScoreServer scores = new HighScoreServer("YOUR_HIGHSCORE_KEY");
         System.setProperty("speedx.ad.trackerUrl", ads.trackerUrl());
         System.setProperty("speedx.highscore.url", scores.url(scores.start(0)));
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        // the device's accelerometer
+        // the device's media player (the music's length) and accelerometer
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         String events = System.getProperty("events", "-");
@@ -97,7 +99,10 @@ public class StartApp {
         String[] word = line.split("\\s+", 2);
         String arg = word.length > 1 ? word[1] : "";
         String[] n = arg.split("\\s+");
-        Activity top = stack.isEmpty() ? null : stack.peek().get();
+        if (stack.isEmpty()) {
+            return;
+        }
+        Activity top = stack.peek().get();
         Dialog dialog = dialog();
         switch (word[0]) {
             case "tap":
@@ -156,53 +161,10 @@ public class StartApp {
                     ((EditText) focus).setText(arg);
                 }
                 break;
-            case "dump":
-                dbgDump(top, arg);
-                break;
             default:
                 System.out.println("unknown event: " + line);
         }
         settle(300);
-    }
-
-    private AdServer dbgAds;
-    private void dbgDump(Activity top, String arg) throws Exception {
-        System.out.println("DBG prefs " + new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll()));
-        System.out.println("DBG toasts " + org.robolectric.shadows.ShadowToast.shownToastCount());
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t != null) { StringBuilder b = new StringBuilder(); if (t.getView() != null) describe(t.getView(), b); System.out.println("DBG latest toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " / " + b); }
-        if (!"noads".equals(arg)) System.out.println("DBG ad requests " + dbgAds.requests());
-        System.out.println("DBG sound enabled " + dbgField(com.fenrelio.speedx.util.SoundManager.getInstance(), "enabled"));
-        for (ActivityController<? extends Activity> c : stack) System.out.println("DBG stack " + c.get().getClass().getSimpleName() + " finishing=" + c.get().isFinishing());
-        if (top instanceof GameActivity) {
-            GameActivity g = (GameActivity) top;
-            System.out.println("DBG music==null " + (g.music == null) + " musicEnabled " + g.musicEnabled + " playing " + (g.music != null && g.music.isPlaying()) + " feint " + g.isUnlockEnabled() + " dialogOpen " + g.dialogOpen);
-            StringBuilder b = new StringBuilder("DBG renderer");
-            for (String f : new String[] {"tilt","steering","speed","angle","column","best","spawnInterval","crashed","returnState","shownState","menuClosed"}) b.append(' ').append(f).append('=').append(dbgField(g.renderer, f));
-            System.out.println(b);
-            b = new StringBuilder("DBG menu");
-            for (java.lang.reflect.Field f : MenuScreen.class.getDeclaredFields()) {
-                if (f.getType() == boolean.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) { f.setAccessible(true); b.append(' ').append(f.getName()).append('=').append(f.get(g.renderer.menuScreen)); }
-            }
-            System.out.println(b);
-            Object tr = dbgField(g.renderer.menuScreen, "textRenderer");
-            Object[] rows = (Object[]) dbgField(g.renderer.menuScreen, "settingsButtons");
-            if (rows != null) {
-                b = new StringBuilder("DBG settings");
-                for (Object r : rows) {
-                    int level = (Integer) dbgField(r, "level");
-                    b.append(" [h=").append(tr.getClass().getMethod("getHeight", int.class).invoke(tr, level)).append(" w=").append(tr.getClass().getMethod("getWidth", int.class).invoke(tr, level))
-                      .append(" flagged=").append(dbgField(r, "flagged")).append(" count=").append(dbgField(r, "count")).append(" finished=").append(dbgField(r, "finished")).append(']');
-                }
-                System.out.println(b);
-            }
-        }
-    }
-    private static Object dbgField(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); } catch (NoSuchFieldException e) { } catch (Exception e) { return e; }
-        }
-        return "?";
     }
 
     private void touch(Activity top, int action, String[] xy) {
@@ -314,7 +276,8 @@ public class StartApp {
         if (top instanceof GameActivity && ((GameActivity) top).renderer != null) {
             SpeedxRenderer renderer = ((GameActivity) top).renderer;
             screen.append("  game: ").append(renderer.state).append(", score ").append(renderer.getScore())
-                    .append(", difficulty ").append(renderer.getDifficulty()).append('\n');
+                    .append(", difficulty ").append(renderer.getDifficulty())
+                    .append(((GameActivity) top).music != null && ((GameActivity) top).music.isPlaying() ? ", music playing" : "").append('\n');
         } else {
             describe(top.getWindow().getDecorView(), screen);
         }
