@@ -202,7 +202,7 @@ public final class GameActivity extends Activity {
                         .setNegativeButton(android.R.string.no, null).create();
             case 8:
                 return builder.setMessage(R.string.dialog_custom_prompt)
-                        .setPositiveButton(R.string.play, new SetFlagOnClickListener(this))
+                        .setPositiveButton(R.string.button_defaults, new SetFlagOnClickListener(this))
                         .setNeutralButton(R.string.button_configure, new ExitOnClickListener(this)).create();
         }
         return null;

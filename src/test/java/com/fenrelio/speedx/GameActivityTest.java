@@ -1,5 +1,7 @@
 package com.fenrelio.speedx;
 
+import static com.fenrelio.testing.Host.showSurface;
+import static com.fenrelio.testing.Host.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +13,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,7 +30,6 @@ import com.fenrelio.speedx.util.SoundManager;
 import com.fenrelio.testing.GLTestRunner;
 import com.openfeint.api.ui.DashboardActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(GLTestRunner.class)
@@ -52,21 +50,11 @@ public class GameActivityTest {
     private ActivityController<GameActivity> controller;
     private GameActivity activity;
 
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
-        // the window system's part: the surface is created and sized
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.glView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        holder.emitSurfaceChanged(PixelFormat.RGB_565, W, H);
+        showSurface(activity.glView);
         frames(60);
     }
 

@@ -1,5 +1,6 @@
 package com.fenrelio.speedx;
 
+import static com.fenrelio.testing.Host.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import com.fenrelio.glu.text.TextBatch2;
 import com.fenrelio.speedx.util.ObjectPool;
 import com.fenrelio.testing.GLTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -20,12 +20,6 @@ import org.junit.runner.RunWith;
 
 @RunWith(GLTestRunner.class)
 public class MenuTubeTest {
-
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     static Method method(String name, Class<?>... types) throws Exception {
         Method method = MenuScreen.class.getDeclaredMethod(name, types);

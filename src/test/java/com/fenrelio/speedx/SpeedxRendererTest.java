@@ -1,19 +1,19 @@
 package com.fenrelio.speedx;
 
+import static com.fenrelio.testing.Host.showSurface;
+import static com.fenrelio.testing.Host.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.fenrelio.glu.GLVector;
@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(GLTestRunner.class)
 public class SpeedxRendererTest {
@@ -53,20 +52,6 @@ public class SpeedxRendererTest {
         Semaphore egl = (Semaphore) field(null, GLSurfaceView.class, "eglSemaphore");
         egl.drainPermits();
         egl.release();
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** The window system's part: the surface is created and sized, and the GL thread draws. */
-    private void showSurface() {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        holder.emitSurfaceChanged(PixelFormat.RGB_565, 480, 320);
     }
 
     /** Moves the clock on by 20 ms and waits for a frame drawn at that time. */
@@ -123,7 +108,7 @@ public class SpeedxRendererTest {
 
     /** The same, launched by the confirm key where byKey is set. */
     private void startEasyRun(int rows, boolean byKey) throws Exception {
-        showSurface();
+        showSurface(view);
         play(2000);
         tapMenu("mainButtons");
         play(600);

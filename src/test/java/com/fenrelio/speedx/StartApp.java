@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +24,7 @@ import android.widget.TextView;
 import com.fenrelio.glu.view.GLSurfaceView;
 import com.fenrelio.stubs.AdServer;
 import com.fenrelio.stubs.HighScoreServer;
+import com.fenrelio.testing.Host;
 import com.fenrelio.testing.GLTestRunner;
 
 import java.io.BufferedReader;
@@ -45,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /**
@@ -206,12 +204,7 @@ public class StartApp {
             stack.push(controller);
             View view = glView(controller.get().getWindow().getDecorView());
             if (view != null) {
-                // the window system's part: the surface is created and sized
-                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((GLSurfaceView) view).getFakeSurfaceHolder();
-                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                    callback.surfaceCreated(holder);
-                }
-                holder.emitSurfaceChanged(PixelFormat.RGB_565, 480, 320);
+                Host.showSurface((GLSurfaceView) view);
             }
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {

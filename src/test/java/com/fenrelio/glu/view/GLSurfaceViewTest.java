@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.PixelFormat;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
+import com.fenrelio.testing.Host;
 import com.fenrelio.testing.GLTestRunner;
 
 import java.util.List;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(GLTestRunner.class)
 public class GLSurfaceViewTest {
@@ -46,12 +44,7 @@ public class GLSurfaceViewTest {
         view = new GLSurfaceView(activity);
         activity.setContentView(view);
         view.setRenderer(renderer);
-        // the window system's part: the surface is created and sized
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGB_565, 480, 320);
+        Host.showSurface(view);
     }
 
     @After
