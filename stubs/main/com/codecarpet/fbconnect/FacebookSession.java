@@ -1,4 +1,4 @@
-// Stand-in for the codecarpet Facebook session behind GameActivity.facebook: FBLoginActivity logs it in, post records the text.
+// Stand-in for the codecarpet Facebook session behind GameActivity.facebook: FBLoginActivity logs it in, post records and prints the text.
 package com.codecarpet.fbconnect;
 
 import java.io.IOException;
@@ -8,7 +8,6 @@ import java.util.List;
 public class FacebookSession {
     static FacebookSession current;
     public final List<String> posts = new ArrayList<String>();
-    public volatile boolean failing;
     private final e callback;
     private volatile boolean loggedIn;
 
@@ -27,8 +26,9 @@ public class FacebookSession {
     }
 
     public void post(String message) throws IOException {
-        if (failing || !loggedIn)
+        if (!loggedIn)
             throw new IOException("post failed");
         posts.add(message);
+        System.out.println("Facebook post: " + message);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the codecarpet Twitter session behind GameActivity.twitter: TwitterLoginActivity logs it in, send records the text.
+// Stand-in for the codecarpet Twitter session behind GameActivity.twitter: TwitterLoginActivity logs it in, send records and prints the text.
 package com.codecarpet.twitter;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import java.util.List;
 public class TwitterSession {
     static TwitterSession current;
     public final List<String> sent = new ArrayList<String>();
-    public volatile boolean failing;
     volatile boolean loggedIn;
 
     public TwitterSession() {
@@ -23,9 +22,10 @@ public class TwitterSession {
     }
 
     public void send(String text) throws IOException {
-        if (failing || !loggedIn)
+        if (!loggedIn)
             throw new IOException("send failed");
         sent.add(text);
+        System.out.println("Twitter send: " + text);
     }
 
     public void authorize(Context context) {

@@ -20,13 +20,13 @@ import javax.imageio.ImageIO;
 public class AdServer {
     public static final String TRACKER_PATH = "/zcw/index.php/wrapper/glogAnd";
     private static final List<String> HITS = Arrays.asList("/imp", "/pixel", "/click", "/landing");
+    /** The tracker's zTimeout: milliseconds a non-video ad stays up. */
+    private static final int TIMEOUT_MS = 8000;
 
     /** The ad served: a data file ads/FORMAT.xml (image, text, video, html, flash, short). */
     public volatile String format;
     /** The tracker's zMsg; one holding "Error" refuses the ad. */
     public volatile String zMsg = "OK";
-    /** The tracker's zTimeout: milliseconds a non-video ad stays up. */
-    public volatile int timeoutMs = 8000;
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -77,7 +77,7 @@ public class AdServer {
         int status = 200;
         if (path.equals(TRACKER_PATH)) {
             if (query.contains("&st=1r&"))
-                body = ("<zAdUrl>" + baseUrl() + "/ad.xml</zAdUrl><zBr>0</zBr><zTimeout>" + timeoutMs
+                body = ("<zAdUrl>" + baseUrl() + "/ad.xml</zAdUrl><zBr>0</zBr><zTimeout>" + TIMEOUT_MS
                         + "</zTimeout><zMsg>" + zMsg + "</zMsg>").getBytes(StandardCharsets.US_ASCII);
         } else if (path.equals("/ad.xml")) {
             body = adXml();
@@ -109,11 +109,5 @@ public class AdServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    /** java com.fenrelio.stubs.AdServer PORT [FORMAT]: serves until killed. */
-    public static void main(String[] args) throws IOException {
-        AdServer s = new AdServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "image").start();
-        System.out.println("-Dspeedx.ad.trackerUrl=" + s.trackerUrl());
     }
 }

@@ -41,11 +41,6 @@ public final class HighScoreServer {
         this.secret = secret;
     }
 
-    public static void main(String[] args) throws IOException {
-        HighScoreServer s = new HighScoreServer(args.length > 1 ? args[1] : "YOUR_HIGHSCORE_KEY");
-        System.out.println(s.url(s.start(Integer.parseInt(args[0]))));
-    }
-
     /** Starts on the given port (0: any free one) and returns the port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

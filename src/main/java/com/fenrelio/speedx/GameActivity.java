@@ -220,6 +220,9 @@ public final class GameActivity extends Activity {
                 ((TextView) dialog.findViewById(R.id.nickname)).setText(nickname);
                 ((TextView) dialog.findViewById(R.id.custom_data)).setText(customData);
                 break;
+            case 2:
+                ((TextView) dialog.findViewById(R.id.tweet_text)).setText("");
+                break;
             case 7:
                 dialog.setOnDismissListener(new ShowMenuOnDismissListener(this));
                 break;

@@ -158,6 +158,8 @@ public final class HighScoreDialog extends ShareDialog {
 		findViewById(R.id.scoreboardLayout).setVisibility(View.VISIBLE);
 		findViewById(2131427364).setVisibility(View.INVISIBLE);
 		findViewById(R.id.progressLayout).setVisibility(View.INVISIBLE);
+		findViewById(R.id.noNetwork).setVisibility(View.GONE);
+		findViewById(R.id.error).setVisibility(View.GONE);
 		// Clears old rows while the request is running.
 		adapter.setData(null, null);
 		

@@ -135,10 +135,13 @@ final class SpeedxRenderer implements Renderer, ArrayTransform {
         menuScreen = new MenuScreen(surfaceView, activity, this, textBatch);
         inputListener = new InputListener(this);
         // Label order is the order of the listeners' choices.
-        pauseMenu = new MenuView(surfaceView, "Paused", new String[] { "Resume", "New game", "Main menu" },
+        String newGame = activity.getString(R.string.panel_new_game), mainMenu = activity.getString(R.string.panel_main_menu);
+        pauseMenu = new MenuView(surfaceView, activity.getString(R.string.panel_paused),
+                new String[] { activity.getString(R.string.panel_resume), newGame, mainMenu },
                 new MenuSelectionListener(this, surfaceView));
         pauseTouchListener = pauseMenu;
-        gameOverMenu = new MenuView(surfaceView, "Game over", new String[] { "New game", "Submit score", "Main menu" },
+        gameOverMenu = new MenuView(surfaceView, activity.getString(R.string.panel_game_over),
+                new String[] { newGame, activity.getString(R.string.panel_submit_score), mainMenu },
                 new MenuCallback(this, surfaceView, activity));
         music = new Music(activity);
         enter(GameState.MAIN_MENU);

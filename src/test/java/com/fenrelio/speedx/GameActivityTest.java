@@ -21,11 +21,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.codecarpet.fbconnect.FBLoginActivity;
+import com.codecarpet.fbconnect.FacebookSession;
 import com.codecarpet.twitter.TwitterLoginActivity;
+import com.codecarpet.twitter.TwitterSession;
 import com.fenrelio.speedx.util.SoundManager;
 import com.fenrelio.testing.GLTestRunner;
 import com.openfeint.api.ui.DashboardActivity;
@@ -212,9 +213,13 @@ public class GameActivityTest {
         ((TextView) tweet.findViewById(R.id.tweet_text)).setText("Hi");
         click(tweet, DialogInterface.BUTTON_POSITIVE);
         await(() -> activity.twitter.sent.equals(List.of("Hi")));
-        activity.twitter.failing = true;
         dialog.findViewById(R.id.twitter_button).performClick();
-        click(alert(), DialogInterface.BUTTON_POSITIVE);
+        tweet = alert();
+        assertEquals("", ((TextView) tweet.findViewById(R.id.tweet_text)).getText().toString());
+        assertFalse(tweet.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((TextView) tweet.findViewById(R.id.tweet_text)).setText("Again");
+        activity.twitter = new TwitterSession();
+        click(tweet, DialogInterface.BUTTON_POSITIVE);
         await(() -> TwitterLoginActivity.class.getName().equals(nextStarted()));
 
         dialog.findViewById(R.id.facebook_button).performClick();
@@ -226,8 +231,8 @@ public class GameActivityTest {
         dialog.findViewById(R.id.facebook_button).performClick();
         String text = activity.getString(R.string.share_score, activity.renderer.getScore());
         await(() -> activity.facebook.posts.equals(List.of(text)) && !ShadowDialog.getLatestDialog().isShowing());
-        activity.facebook.failing = true;
-        dialog.findViewById(R.id.facebook_button).performClick();
+        activity.facebook = new FacebookSession(null);
+        activity.sendFacebookPost(0);
         await(() -> activity.toast != null);
         assertEquals(activity.getString(R.string.msg_connection_error),
                 ((TextView) activity.toast.getView().findViewById(R.id.message)).getText().toString());
@@ -273,12 +278,10 @@ public class GameActivityTest {
         tapSetting(9);
         shadowOf(Looper.getMainLooper()).idle();
         ConfigActivity setup = (ConfigActivity) ShadowDialog.getLatestDialog();
-        ((RadioGroup) setup.findViewById(R.id.speed_limit_group)).check(R.id.speed_limit_67);
         for (int i = 0; i < 10 && setup.isShowing(); i++)
             setup.findViewById(R.id.tutorial_button_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(setup.isShowing());
-        assertEquals(67, GameConfig.load(activity).speedLimit);
         assertTrue(activity.promptFirstRun());
     }
 

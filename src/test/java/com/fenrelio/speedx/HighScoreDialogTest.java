@@ -1,6 +1,7 @@
 package com.fenrelio.speedx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class HighScoreDialogTest {
     }
 
     boolean shown(int id) {
-        return dialog.findViewById(id).getVisibility() == View.VISIBLE;
+        return dialog.findViewById(id).isShown();
     }
 
     String names() {
@@ -144,7 +145,7 @@ public class HighScoreDialogTest {
     }
 
     @Test
-    public void unreachableServerShowsNoNetworkAndErrorRows() throws Exception {
+    public void unreachableServerShowsNoNetworkAndErrorRowsUntilTheBoardsLoad() throws Exception {
         server.stop();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putInt(activity.getString(R.string.best_score_key, "hard"), 1200).commit();
@@ -152,5 +153,14 @@ public class HighScoreDialogTest {
         await(() -> shown(R.id.noNetwork));
         assertTrue(shown(R.id.error));
         assertEquals("1200", ((TextView) dialog.findViewById(R.id.textScore)).getText().toString());
+
+        dialog.dismiss();
+        server = new HighScoreServer("YOUR_HIGHSCORE_KEY");
+        System.setProperty("speedx.highscore.url", server.url(server.start(0)));
+        server.add("speedx", "hard", "me", "Me", null, 1200, System.currentTimeMillis() - HOUR);
+        dialog.onMessage("hard");
+        await(() -> names().length() > 0);
+        assertFalse(shown(R.id.noNetwork));
+        assertFalse(shown(R.id.error));
     }
 }

@@ -26,8 +26,7 @@ public class EGLImpl implements EGL10 {
 
     static GL newGL() {
         int[] next = {1};
-        String extensions = System.getProperty("stub.gl.extensions",
-                "GL_OES_draw_texture GL_OES_point_size_array GL_OES_point_sprite GL_OES_matrix_palette");
+        String extensions = "GL_OES_draw_texture GL_OES_point_size_array GL_OES_point_sprite GL_OES_matrix_palette";
         return (GL) Proxy.newProxyInstance(EGLImpl.class.getClassLoader(),
                 new Class<?>[] {GL10.class, GL10Ext.class, GL11.class, GL11Ext.class, GL11ExtensionPack.class},
                 (proxy, method, args) -> {

@@ -61,14 +61,9 @@ public class GLSurfaceViewTest {
     }
 
     @Test
-    public void renderThreadCreatesSizesAndDraws() throws Exception {
+    public void drawsThenPauseAndResumeLoseAndRegainTheContext() throws Exception {
         waitFor(3);
         assertEquals(List.of("created true", "changed 480x320", "draw"), calls.subList(0, 3));
-    }
-
-    @Test
-    public void pauseAndResumeLoseAndRegainTheContext() throws Exception {
-        waitFor(3);
         view.onPause();
         waitFor(4);
         view.onResume();
