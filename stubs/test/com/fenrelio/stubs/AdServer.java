@@ -23,10 +23,12 @@ public class AdServer {
     /** The tracker's zTimeout: milliseconds a non-video ad stays up. */
     private static final int TIMEOUT_MS = 8000;
 
-    /** The ad served: a data file ads/FORMAT.xml (image, text, video, html, flash, short). */
+    /** The ad served: a data file ads/FORMAT.xml (image, text, video, html, flash, short, bare). */
     public volatile String format;
     /** The tracker's zMsg; one holding "Error" refuses the ad. */
     public volatile String zMsg = "OK";
+    /** How long the image creative takes to come, as over a slow network. */
+    public volatile long creativeDelayMs;
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -83,6 +85,11 @@ public class AdServer {
             body = adXml();
             ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
         } else if (path.equals("/creative.png")) {
+            try {
+                Thread.sleep(creativeDelayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             body = png();
             ex.getResponseHeaders().set("Content-Type", "image/png");
         } else if (!HITS.contains(path)) {

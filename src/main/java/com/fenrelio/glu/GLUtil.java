@@ -84,12 +84,12 @@ public final class GLUtil {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         Bitmap workingBitmap = bitmap;
 
-        // Each pass uploads the current level, then halves both sides. It stops after uploading a
-        // level whose width or height is 1. For example, 8x4 gives levels 8x4, 4x2 and 2x1. The
-        // caller's bitmap is recycled on the first pass, so it must not be used afterwards.
+        // Each pass uploads the current level, then halves both sides, a side stopping at 1. It
+        // stops after uploading the 1x1 level. For example, 8x4 gives levels 8x4, 4x2, 2x1 and 1x1.
+        // The caller's bitmap is recycled on the first pass, so it must not be used afterwards.
         while (h > 0 || w > 0) {
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, mipMapLevel, workingBitmap, 0);
-            if(h == 1 || w == 1)
+            if(h == 1 && w == 1)
             {
                 workingBitmap.recycle();
                 break;
@@ -97,8 +97,8 @@ public final class GLUtil {
 
             mipMapLevel++;
 
-            h /= 2;
-            w /= 2;
+            h = Math.max(1, h / 2);
+            w = Math.max(1, w / 2);
             // Integer halving truncates, so a side of 5 becomes 2.
             Bitmap newBitmap = Bitmap.createScaledBitmap(workingBitmap, w, h, true);
             workingBitmap.recycle();

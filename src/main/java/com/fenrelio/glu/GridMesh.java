@@ -94,8 +94,8 @@ public final class GridMesh
 				idx[i++] = next; 
 				idx[i++] = bottom;
 			
-				idx[i++] = next;
 				idx[i++] = bottom;
+				idx[i++] = next;
 				idx[i++] = bottomRight;
 			}
 		}

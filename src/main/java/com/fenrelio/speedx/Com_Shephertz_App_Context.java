@@ -1,8 +1,7 @@
 package com.fenrelio.speedx;
 
 /**
- * State shared by the launcher, the rest service and the ad screen. Empty strings are the
- * literal "" because the callers compare them with == "".
+ * State shared by the launcher, the rest service and the ad screen. A missing value is "".
  */
 final class Com_Shephertz_App_Context {
 

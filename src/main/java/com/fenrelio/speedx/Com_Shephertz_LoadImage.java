@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /** Fetches the image ad's creative; null when it cannot be had. */
-final class Com_Shephertz_LoadImage extends AsyncTask<String, Void, Bitmap> {
+class Com_Shephertz_LoadImage extends AsyncTask<String, Void, Bitmap> {
 
     Com_Shephertz_LoadImage(Context context) {
     }

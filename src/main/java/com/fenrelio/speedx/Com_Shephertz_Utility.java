@@ -12,8 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Helpers of the ad wrapper. Every "empty" string handed back is the literal "", since the
- * callers compare with == "".
+ * Helpers of the ad wrapper. A missing value is handed back as "".
  */
 final class Com_Shephertz_Utility {
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -183,10 +184,13 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
 		if(byte_Ad_Format == 2)
 		{
 			txtAd =buildTextView(Com_Shephertz_App_Context.str_Ad_creative_Url, Gravity.CENTER, Color.WHITE);
-			txtAd.setOnClickListener(this);
+			if(Com_Shephertz_App_Context.str_Go_ToAdd_Url != null && Com_Shephertz_App_Context.str_Go_ToAdd_Url.length() > 0)
+			{
+				txtAd.setOnClickListener(this);
+			}
 			myWebView.addView(txtAd);
 			
-			if(Com_Shephertz_App_Context.str_Ad_Supportive_Url != "") {
+			if(Com_Shephertz_App_Context.str_Ad_Supportive_Url.length() > 0) {
 				TextView txtSupportive = buildTextView(Com_Shephertz_App_Context.str_Ad_Supportive_Url, Gravity.CENTER, Color.WHITE);
 				myWebView.addView(txtSupportive);
 			}
@@ -228,12 +232,21 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
 		myImageView.bringToFront();
 
 		Com_Shephertz_Utility.printLogs("Image",Com_Shephertz_App_Context.str_Ad_creative_Url);
-		Com_Shephertz_LoadImage loadImageTask = new Com_Shephertz_LoadImage(this);
+		Com_Shephertz_LoadImage loadImageTask = new Com_Shephertz_LoadImage(this)
+		{
+			@Override
+			protected void onPostExecute(Bitmap bitmap)
+			{
+				myImageView.setImageBitmap(bitmap);
+			}
+		};
 		loadImageTask.execute(Com_Shephertz_App_Context.str_Ad_creative_Url);
-		myImageView.setImageBitmap(loadImageTask.get());
 		
 		myImageView.setScaleType(ScaleType.CENTER);
-		myImageView.setOnTouchListener(this);
+		if(Com_Shephertz_App_Context.str_Go_ToAdd_Url != null && Com_Shephertz_App_Context.str_Go_ToAdd_Url.length() > 0)
+		{
+			myImageView.setOnTouchListener(this);
+		}
 
         return myImageView;
 	}
@@ -251,7 +264,13 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
             @Override
             public void run()
             {
-            	checkClickEvent();
+            	runOnUiThread(new Runnable()
+            	{
+            		public void run()
+            		{
+            			checkClickEvent();
+            		}
+            	});
             }
         }, Com_Shephertz_App_Context.service_Time_Out);
 		
@@ -276,7 +295,8 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
 	}
 	private void checkClickEvent()
 	{
-		timer.cancel();
+		if(timer != null)
+			timer.cancel();
     	timer = null;
 	    go_To_Application();
 	}
@@ -286,7 +306,7 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
 	{
 		String html_Ad_Tag = html_Img_Tag.replaceAll("@imgUrl@", Com_Shephertz_App_Context.str_Ad_creative_Url);
 		
-		if(Com_Shephertz_App_Context.str_Ad_Supportive_Url != "")
+		if(Com_Shephertz_App_Context.str_Ad_Supportive_Url.length() > 0)
 		{
 			html_Ad_Tag += "<p><center><font color='white' size='6'>" + Com_Shephertz_App_Context.str_Ad_Supportive_Url + "</font><center></p>";
 		}
@@ -368,19 +388,19 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
     	
     	if(!bol_Tracker_hit)
     	{
-    		if(Com_Shephertz_App_Context.str_Zapak_Impression_Url != "" && Com_Shephertz_App_Context.bit_Add_Type != 3)
+    		if(Com_Shephertz_App_Context.str_Zapak_Impression_Url.length() > 0 && Com_Shephertz_App_Context.bit_Add_Type != 3)
     		{
     	        String url = Com_Shephertz_Utility.get_Url_With_App_Id(Com_Shephertz_App_Context.str_Zapak_Impression_Url);
     	        Com_Shephertz_Utility.trackerRequest(url);
     		}
       	
-	        if(Com_Shephertz_App_Context.str_Zapak_Pixel_Url != "")
+	        if(Com_Shephertz_App_Context.str_Zapak_Pixel_Url.length() > 0)
 	        {
 	        	String url = Com_Shephertz_Utility.get_Url_With_App_Id(Com_Shephertz_App_Context.str_Zapak_Pixel_Url);
 		        Com_Shephertz_Utility.trackerRequest(url);
 	        }
 	        
-	        if(Com_Shephertz_App_Context.str_Ad_creative_Url != "")
+	        if(Com_Shephertz_App_Context.str_Ad_creative_Url.length() > 0)
 	        {
 	        	String tracker_Url = Com_Shephertz_App_Context.zapakActivityTrackerURL.replaceAll("st=1r", "st=3p");
 	        	String trackerUrl = Com_Shephertz_Utility.getUnique_Tracker(tracker_Url);
@@ -469,7 +489,7 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
 	    	Com_Shephertz_App_Context.bol_Ad_Clicked = true;
 		}
 	    
-	    if(Com_Shephertz_App_Context.str_Zapak_AdClick_Url != "")
+	    if(Com_Shephertz_App_Context.str_Zapak_AdClick_Url.length() > 0)
 	    {
 	    	String adClickUrl = Com_Shephertz_Utility.get_Url_With_App_Id(Com_Shephertz_App_Context.str_Zapak_AdClick_Url);
 	    	Com_Shephertz_Utility.trackerRequest(adClickUrl);
@@ -501,6 +521,9 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
  @Override
  public boolean onTouch(View v, MotionEvent event)
  {
+	 	// A tap brings down, move and up events; only the down one opens the landing page.
+	 	if(event.getAction() != MotionEvent.ACTION_DOWN)
+	 		return false;
 	 	if(v == webView) {
 		    open_Add_Browser();
 	 	}
@@ -523,7 +546,7 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
  @Override
  public void onPrepared(MediaPlayer mp)
  {
-     if(Com_Shephertz_App_Context.str_Zapak_Impression_Url != "" && Com_Shephertz_App_Context.bit_Add_Type == 3)
+     if(Com_Shephertz_App_Context.str_Zapak_Impression_Url.length() > 0 && Com_Shephertz_App_Context.bit_Add_Type == 3)
      {
      	String url = Com_Shephertz_Utility.get_Url_With_App_Id(Com_Shephertz_App_Context.str_Zapak_Impression_Url);
          Com_Shephertz_Utility.trackerRequest(url);

@@ -229,7 +229,7 @@ public class Com_Shephertz_ZapakRestService {
 			zMsg = Com_Shephertz_Utility.GetStringInTags("zMsg", zapakTrackerHttpResponseMsg);
 			// An empty zMsg or one containing "Error" ends the run here, with both flags set,
 			// before any ad URL is built.
-			if(zMsg=="" || zMsg.indexOf("Error")>-1){
+			if(zMsg.length()==0 || zMsg.indexOf("Error")>-1){
 				zapaKErrorTracker("EM", zMsg);
 				Com_Shephertz_App_Context.bol_Error_Msg = true;
 				Com_Shephertz_App_Context.bol_Service_Completed = true;
@@ -254,8 +254,8 @@ public class Com_Shephertz_ZapakRestService {
 
 			try {
 				/* If case to decide landingPageUrl to pass as an payload. */
-				if (ad_LandingPageUrl_user == "") {
-					if (Com_Shephertz_App_Context.str_Zapak_AdClick_Url != "") {
+				if (ad_LandingPageUrl_user.length() == 0) {
+					if (Com_Shephertz_App_Context.str_Zapak_AdClick_Url.length() > 0) {
 						ad_LandingPageUrl_user = Com_Shephertz_App_Context.str_Zapak_AdClick_Url;
 					} else {
 						zapaKErrorTracker(null,Com_Shephertz_Utility.get_Url_With_App_Id(Com_Shephertz_Utility.getUnique_Tracker(Com_Shephertz_App_Context.zapakActivityTrackerURL.replaceAll("st=1r", "st=adlandingpageblank"))));

@@ -36,9 +36,9 @@ public class DeviceUuidFactory {
 						 } else {
 
 							 final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-							 // This one ANDROID_ID value is treated as unusable, as is a missing
+							 // This one ANDROID_ID value is treated as unusable, as is a missing or empty
 							 // one, and the telephony device id or a random UUID is used instead.
-							 if("9774d56d682e549c".equals(androidId) || (androidId==null) || (androidId=="")){
+							 if("9774d56d682e549c".equals(androidId) || (androidId==null) || (androidId.length()==0)){
 //							 Use the Android ID unless it's broken, in which case fallback on deviceId,
 //							 unless it's not available, then fallback on a random number which we store
 //							 to a prefs file				

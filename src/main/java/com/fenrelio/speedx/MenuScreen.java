@@ -1190,14 +1190,13 @@ final class MenuScreen implements View.OnTouchListener {
      */
     private void advanceTrack(int amount) {
         int currentSegment, i;
-        // With 25 or more segments to skip (after a long stall), shifting would leave nothing to
-        // keep. Only the rebuild loop below runs.
-        if (amount >= 25) {
-            // leaves amount at 24 once the surplus segments are skipped
-            while (amount-- > 25) {
-                trackBuilder.advance(leftSegments[0], rightSegments[0]);
-            }
-        } else {
+        // With more than 25 segments to shift (after a long stall), the surplus ones are skipped
+        // and counted first, leaving amount at 25: the shift below keeps slot 25 alone, and the
+        // rebuild loop goes on from it.
+        for (; amount > 25; amount--, segmentOffset++) {
+            trackBuilder.advance(leftSegments[0], rightSegments[0]);
+        }
+        {
             // indexBuffer holds 13 vertices × 3 fixed-point ints = 39 ints per segment. Dropping
             // amount segments moves the rest to the front. For example, amount 2 copies 24 × 39 =
             // 936 ints from offset 78 to offset 0.
@@ -1358,7 +1357,7 @@ final class MenuScreen implements View.OnTouchListener {
         // Each segment in the window that was not yet visited is checked once. Every
         // spawnInterval-th absolute segment index gets one obstacle on a random ring edge (0..11).
         // Edge 11 and the next vertex still fit, because each ring has 13 vertices.
-        for (int i = spawnedUpTo; i < segmentOffset + 25; i++) {
+        for (int i = Math.max(spawnedUpTo, segmentOffset); i < segmentOffset + 25; i++) {
             if (i % spawnInterval == 0) {
                 final int direction = 1;
                 final int ringIndex = random.nextInt(12);

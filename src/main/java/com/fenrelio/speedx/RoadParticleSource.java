@@ -105,8 +105,8 @@ public final class RoadParticleSource implements ParticleEmitter {
             particle.hasAcceleration = true;
         }
 
-        // Always false, so the caller keeps asking until emitCount is used up.
-        return false;
+        // True while emitCount has more, so the caller asks again until it is used up.
+        return this.emitCount > 0;
     }
 
     @Override

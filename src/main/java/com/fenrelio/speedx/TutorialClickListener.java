@@ -48,7 +48,7 @@ final class TutorialClickListener implements View.OnClickListener {
                 image.setImageResource(R.drawable.statistics);
             } else if (R.id.tutorial7 == viewId) {
                 image.setImageResource(R.drawable.leaderboard);
-            } else {
+            } else if (R.id.tutorial9 == viewId) {
                 actionButton.setText(R.string.play);
                 image.setImageResource(R.drawable.menubutton);
             }

@@ -1,7 +1,9 @@
 package com.fenrelio.speedx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,9 +83,17 @@ public class AdFlowTest {
 
     @Test
     public void imageAdSendsItsTrackersAndSkipOpensTheGame() throws Exception {
+        server.creativeDelayMs = 1500;
         Com_Shephertz_ZapakAdActivity ad = adScreen().get();
         View content = ad.findViewById(android.R.id.content);
-        assertNotNull(find(content, ImageView.class).getDrawable());
+        // The screen is up while its image still downloads, and shows it once it has come.
+        ImageView image = find(content, ImageView.class);
+        assertNull(image.getDrawable());
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
         assertTrue(server.await("/imp?ad=image", 5000));
         assertTrue(server.await("/pixel?ad=image", 5000));
         assertTrue(server.await("st=3p", 5000));
@@ -105,6 +117,33 @@ public class AdFlowTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith(server.baseUrl() + "/landing?ad=text"));
         controller.pause().stop();
+    }
+
+    @Test
+    public void oneTapOnAFlashAdOpensTheLandingPageOnce() throws Exception {
+        server.format = "flash";
+        Com_Shephertz_ZapakAdActivity ad = adScreen().get();
+        WebView web = find(ad.findViewById(android.R.id.content), WebView.class);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+            web.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(ad).getNextStartedActivity().getAction());
+        assertNull(shadowOf(ad).getNextStartedActivity());
+    }
+
+    @Test
+    public void adWithNoLandingPageOpensNothingAndTimesOutIntoTheGameOnTheUiThread() throws Exception {
+        server.format = "bare";
+        Intent next = launch();
+        Com_Shephertz_App_Context.service_Time_Out = 500;
+        Com_Shephertz_ZapakAdActivity ad = Robolectric.buildActivity(Com_Shephertz_ZapakAdActivity.class, next).setup().get();
+        find(ad.findViewById(android.R.id.content), TextView.class).performClick();
+        assertNull(shadowOf(ad).getNextStartedActivity());
+
+        Thread.sleep(1000);
+        assertFalse(ad.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ad.isFinishing());
+        assertGame(shadowOf(ad).getNextStartedActivity());
     }
 
     @Test

@@ -205,13 +205,14 @@ public final class ParticleRenderer
             
             if ( emitter.update( deltaTime ) )
             {
-                // The scan index is shared across emitters. Each emitter gets at most one free
-                // slot per update, found after the slot the previous emitter took.
+                // The scan index is shared across emitters. Each emitter fills free slots, found
+                // after the slot the previous emitter took, while emit() says it has more.
                 for ( ; index < count; index++ )
                 {
                     if ( particles[index].life <= 0 )
                     {
-                        emitter.emit( particles[index] );
+                        if ( emitter.emit( particles[index] ) )
+                            continue;
                         index = index + 1;
                         break;
                     }

@@ -89,7 +89,7 @@ public final class PointEmitter implements ParticleEmitter
             p.hasAcceleration = false;
             p.spawnsTrail = true;
         }
-        return false;
+        return emitCount > 0;
     }
 
     /* (non-Javadoc)

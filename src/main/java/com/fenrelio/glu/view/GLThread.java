@@ -53,6 +53,9 @@ final class GLThread extends Thread
 	public final void run()
 
 	{
+		// True while a pause has given the permit back, so the finally block does not return it
+		// twice.
+		boolean lostEglContext = false;
 		try
 		{
 			try
@@ -81,7 +84,6 @@ final class GLThread extends Thread
 				// to the renderer.
 				boolean sizeChanged = true;
 				boolean createEglContext = true;
-				boolean lostEglContext = false;
 				int w;
 				int h;
 				
@@ -118,6 +120,11 @@ final class GLThread extends Thread
 							// first frame is due or the mode is continuous. An exit request also
 							// ends the wait.
 							wait();
+							// Events queued meanwhile run at once, with no frame drawn for them.
+							while ( ( runnable= popEvent() ) != null )
+							{
+								runnable.run();
+							}
 						}
 						
 						if ( exitRequested )
@@ -222,7 +229,7 @@ final class GLThread extends Thread
 					}
 				}
 				
-				// Normal exit path; the finally block returns the permit.
+				// Normal exit path; the finally block returns the permit unless a pause already did.
 				eglHelper.destroy();
 			}
 			catch ( InterruptedException e )
@@ -231,7 +238,10 @@ final class GLThread extends Thread
 		}
 		finally
 		{
-			GLSurfaceView.eglSemaphore.release();
+			if ( !lostEglContext )
+			{
+				GLSurfaceView.eglSemaphore.release();
+			}
 		}
 
 	}
@@ -417,8 +427,9 @@ final class GLThread extends Thread
 	{
 		synchronized ( this )
 		{
-			// No notify; the event runs on the loop's next pass.
+			// Wakes a waiting loop, which runs the event at once.
 			eventQueue.add( e );
+			notify();
 		}
 	}
 	
