@@ -37,7 +37,6 @@ import android.widget.VideoView;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnClickListener, View.OnTouchListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener
 {
@@ -224,7 +223,7 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
         return myWebView;
 	}
 	
-	private ImageView getImageView() throws IOException, InterruptedException, ExecutionException
+	private ImageView getImageView() throws IOException
 	{
 		ImageView myImageView;
 		
