@@ -7,7 +7,7 @@ public final class Color {
 	 * The fixed-point components and the packed ARGB value are written only by set, which keeps
 	 * them in step.
 	 */
-	private int packedRgba;
+	private int packedArgb;
 	private int red, green, blue, alpha;
 
 	public Color() {}
@@ -31,7 +31,7 @@ public final class Color {
 		this.green = GLUtil.toFixed(green);
 		this.blue = GLUtil.toFixed(blue);
 		this.alpha = GLUtil.toFixed(alpha);
-		packedRgba = toByteComponent(alpha) << 24 | toByteComponent(red) << 16
+		packedArgb = toByteComponent(alpha) << 24 | toByteComponent(red) << 16
 				| toByteComponent(green) << 8 | toByteComponent(blue);
 	}
 
@@ -43,10 +43,10 @@ public final class Color {
 		 * On Little-Endian, the int is built as ABGR
 		 */
 		if (ByteOrder.LITTLE_ENDIAN == ByteOrder.nativeOrder()) {
-			int alpha = (packedRgba >> 24) & 0xFF;
-			int red = (packedRgba >> 16) & 0xFF;
-			int green = (packedRgba >> 8) & 0xFF;
-			int blue = (packedRgba >> 0) & 0xFF;
+			int alpha = (packedArgb >> 24) & 0xFF;
+			int red = (packedArgb >> 16) & 0xFF;
+			int green = (packedArgb >> 8) & 0xFF;
+			int blue = (packedArgb >> 0) & 0xFF;
 			// On little-endian, the bytes of this int lie in memory as R, G, B, A.
 			return (alpha << 24) | (blue << 16) | (green << 8) | red;
 		} else {
@@ -61,7 +61,7 @@ public final class Color {
 	public final int getSwappedColor() {
 		// Example: 0xAARRGGBB becomes 0xRRGGBBAA. The mask drops bits copied in by the
 		// sign-extending shift.
-		return (packedRgba << 8) & 0xFFFFFF00 | (packedRgba >> 24) & 0x000000FF;
+		return (packedArgb << 8) & 0xFFFFFF00 | (packedArgb >> 24) & 0x000000FF;
 	}
 
 	public final float getRed() {

@@ -180,10 +180,9 @@ public class GLVector {
 	 * t is not clamped. t = 0 gives a and t = 1 gives b, while a = 0, b = 1, t = 2 gives 2.
 	 */
 	public static GLVector lerp(GLVector a, GLVector b, float t, GLVector result) {
-		float invT = t;
-		result.x = a.x + invT * (b.x-a.x);
-		result.y = a.y + invT * (b.y-a.y);
-		result.z = a.z + invT * (b.z-a.z);
+		result.x = a.x + t * (b.x-a.x);
+		result.y = a.y + t * (b.y-a.y);
+		result.z = a.z + t * (b.z-a.z);
 		return result;
 	}
 }

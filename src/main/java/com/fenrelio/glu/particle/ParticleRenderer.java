@@ -96,7 +96,7 @@ public final class ParticleRenderer
 
         int position = 0;
         int[]
-            array = positionBuffer.array,
+            positionArray = positionBuffer.array,
             sizeArray = sizeBuffer.array,
             colorArray = colorBuffer.array;
         
@@ -143,10 +143,10 @@ public final class ParticleRenderer
                 int y = (int)( pos.y * 65536.0f );
                 int z = (int)( pos.z * 65536.0f );
                 // Positions are stored as 16.16 fixed point for GL_FIXED, so 1.5 becomes 98304.
-                array[position++] = x;
-                array[position++] = y;
-                array[position++] = z;
-                sizeArray[colorIndex] = (int)particle.size;
+                positionArray[position++] = x;
+                positionArray[position++] = y;
+                positionArray[position++] = z;
+                sizeArray[colorIndex] = particle.size;
                 colorArray[colorIndex++] = color;
                 
                 if ( particle.spawnsTrail && trailsEnabled )
@@ -169,9 +169,9 @@ public final class ParticleRenderer
                     int size = particle.size;
                     for ( int j = 0; j < TRAIL_COUNT; j++ )
                     {
-                        array[position++] = x - vx;
-                        array[position++] = y - vy;
-                        array[position++] = z - vz;
+                        positionArray[position++] = x - vx;
+                        positionArray[position++] = y - vy;
+                        positionArray[position++] = z - vz;
 
                         // Each trail point shrinks by 1/32 and fades by 1/16 of the previous one.
                         // Size 65536 becomes 63488, and alpha 255 becomes 240.
@@ -255,7 +255,7 @@ public final class ParticleRenderer
         gl.glEnable( GL10.GL_TEXTURE_2D );
         // Texture coordinates are replaced across each point, so the whole texture covers the
         // sprite.
-        gl.glTexEnvi( GL11.GL_POINT_SPRITE_OES, GL11.GL_COORD_REPLACE_OES, 1 );
+        gl.glTexEnvi( GL11.GL_POINT_SPRITE_OES, GL11.GL_COORD_REPLACE_OES, GL10.GL_TRUE );
         gl.glBindTexture( GL10.GL_TEXTURE_2D, textureId );
         
         gl.glEnable( GL11.GL_BLEND );
@@ -291,7 +291,7 @@ public final class ParticleRenderer
         }
         gl.glDisableClientState( GL11.GL_COLOR_ARRAY );
         
-        gl.glTexEnvi( GL11.GL_POINT_SPRITE_OES, GL11.GL_COORD_REPLACE_OES, 0 );
+        gl.glTexEnvi( GL11.GL_POINT_SPRITE_OES, GL11.GL_COORD_REPLACE_OES, GL10.GL_FALSE );
         gl.glDisable( GL11.GL_POINT_SPRITE_OES );
     }
     

@@ -72,12 +72,12 @@ class ComponentSizeChooser extends EGLConfigChooser implements Comparator
 		EGLConfig left = (EGLConfig)lhs;
 		EGLConfig right = (EGLConfig)rhs;
 		
-		int crightd = colorDistance( right );
-		int cleftd = colorDistance( left );
+		int rightDistance = colorDistance( right );
+		int leftDistance = colorDistance( left );
 		// Sorted by ascending color distance, so the closest config ends up first.
-		if ( cleftd != crightd )
+		if ( leftDistance != rightDistance )
 		{
-			return cleftd - crightd;
+			return leftDistance - rightDistance;
 		}
 
 		int ldepth = GLSurfaceView.getConfigAttrib(
@@ -107,7 +107,7 @@ class ComponentSizeChooser extends EGLConfigChooser implements Comparator
 			return ldepth + lstencil - ( rdepth + rstencil );
 		}
 		
-		return cleftd - crightd;
+		return leftDistance - rightDistance;
 	}
 
 	/**

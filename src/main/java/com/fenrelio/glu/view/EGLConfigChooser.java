@@ -46,7 +46,7 @@ abstract class EGLConfigChooser {
 		if ( numConfigs <= 0 )
 		{
 			// Retry with another value for the second to last attribute
-			configSpec[configSpec.length - 2]= 12369;
+			configSpec[configSpec.length - 2]= EGL10.EGL_NON_CONFORMANT_CONFIG;
 			// The spec array is changed in place, so the relaxed value stays for every later call
 			// on this chooser.
 			egl.eglChooseConfig( display,configSpec,null,0,num_config );

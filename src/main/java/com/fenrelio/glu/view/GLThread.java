@@ -187,7 +187,7 @@ final class GLThread extends Thread
 						// Wrap the GL interface for error checking and/or logging when debug flags are set.
 						gl = (GL10)( ( helper.view.debugFlags & 3 ) != 0
 							? GLDebugHelper.wrap( glInterface,
-								( helper.view.debugFlags & 1 ) != 0 ? 1 : 0,
+								( helper.view.debugFlags & 1 ) != 0 ? GLDebugHelper.CONFIG_CHECK_GL_ERROR : 0,
 								( helper.view.debugFlags & 2 ) != 0 ? new LogWriter() : null )
 							: glInterface );
 						// A new surface always gets onSurfaceChanged.
