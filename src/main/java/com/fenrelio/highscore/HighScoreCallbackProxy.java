@@ -25,11 +25,11 @@ final class HighScoreCallbackProxy implements HighScoreCallback {
 		}
 	}
 
-	public final void onError(int response) throws RemoteException {
+	public final void onError(int error) throws RemoteException {
 		android.os.Parcel _data = android.os.Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("com.fenrelio.highscore.IHighScoreServiceCallback");
-			_data.writeInt(response);
+			_data.writeInt(error);
 			remote.transact(2, _data, null, android.os.IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();

@@ -44,7 +44,7 @@ public abstract class HighScoreCallbackStub extends Binder implements HighScoreC
             {
                 data.enforceInterface("com.fenrelio.highscore.IHighScoreServiceCallback");
                 HighScore[] _arg0;
-                _arg0 = (HighScore[])data.createTypedArray(HighScore.CREATOR);
+                _arg0 = data.createTypedArray(HighScore.CREATOR);
                 this.onResult(_arg0);
                 return true;
             }

@@ -2,7 +2,6 @@ package com.fenrelio.highscore;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.RemoteException;
 
@@ -14,7 +13,7 @@ import android.os.RemoteException;
 public class HighScoreClient {
 	private String gameId;
 	private int version;
-	private String boardId;
+	private String key;
 	Object lock = new Object();
 	private static HighScoreConnection connection;
 	boolean needsRebind = false;
@@ -27,20 +26,20 @@ public class HighScoreClient {
 	 * @param context a process Context to bind the application to the high score service
 	 * @param game_id the application identifier
 	 * @param version the application version
-	 * @param board_id the key used to sign submitted scores
+	 * @param key the key used to sign submitted scores
 	 * @return the HighScoreClient instance.
 	 */
 	public synchronized static HighScoreClient connect(Context context,
-			String game_id, int version, String board_id) {
+			String game_id, int version, String key) {
 		
 		if (connection == null) {
 			Intent intent = new Intent(context, HighScoreService.class);
-			connection = new HighScoreConnection(game_id, version, board_id);
-			context.bindService(intent, (ServiceConnection) connection,
+			connection = new HighScoreConnection(game_id, version, key);
+			context.bindService(intent, connection,
 					Context.BIND_AUTO_CREATE);
 		} else if (connection.needsRebind)  {
 			Intent intent = new Intent(context, HighScoreService.class);
-			context.bindService(intent, (ServiceConnection) connection,
+			context.bindService(intent, connection,
 					Context.BIND_AUTO_CREATE);	
 			connection.needsRebind = false;
 		}
@@ -50,7 +49,7 @@ public class HighScoreClient {
 	public synchronized static void disconnect(Context context) {
 		if (connection != null) {
 			try {
-				context.unbindService((ServiceConnection) connection);
+				context.unbindService(connection);
 			} catch (IllegalArgumentException e) {
 				
 			}			
@@ -58,10 +57,10 @@ public class HighScoreClient {
 		}
 	}
 
-	HighScoreClient(String game_id, int version, String board_id) {
+	HighScoreClient(String game_id, int version, String key) {
 		gameId = game_id;
 		this.version = version;
-		boardId = board_id;
+		this.key = key;
 	}
 	
 	public final int submitScore(String boardId, int score, String playerName, String comment,
@@ -81,7 +80,7 @@ public class HighScoreClient {
 		
 		try {
 			return service.submitScore(gameId, version, boardId, 100, score, playerName,
-					comment, this.boardId, callback);
+					comment, this.key, callback);
 		
 		} catch (RemoteException e) {
 			if (extHandler != null) {

@@ -8,8 +8,8 @@ import android.os.IInterface;
 final class HighScoreConnection extends HighScoreClient implements
 		ServiceConnection {
 
-	public HighScoreConnection(String game_id, int version, String board_id) {
-		super(game_id, version, board_id);
+	public HighScoreConnection(String game_id, int version, String key) {
+		super(game_id, version, key);
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {

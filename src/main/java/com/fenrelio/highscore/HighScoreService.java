@@ -41,7 +41,7 @@ public class HighScoreService extends Service {
 	}
 	
 	private HighScore parseBoard(String boardId, JSONObject jBoard) throws JSONException {
-		ArrayList highScores = new ArrayList();
+		ArrayList entries = new ArrayList();
 		int place = -1;
 		int percents = -1;
 		if (jBoard.has("new")) {
@@ -61,11 +61,11 @@ public class HighScoreService extends Service {
 			long date = jScore.has("date") ? jScore.getLong("date") : -1;
 			name = name.replaceAll("\\n", " ");
 			
-			highScores.add(new HighScore.Entry(highScores.size() + 1, name, comment, date, score, mine));
+			entries.add(new HighScore.Entry(entries.size() + 1, name, comment, date, score, mine));
 		}
 		
-		return new HighScore(boardId, (HighScore.Entry[]) highScores
-				.toArray(new HighScore.Entry[highScores.size()]), place, percents);
+		return new HighScore(boardId, (HighScore.Entry[]) entries
+				.toArray(new HighScore.Entry[entries.size()]), place, percents);
 	}
 
 	// collapse doubled backslash escapes before parsing
@@ -78,7 +78,6 @@ public class HighScoreService extends Service {
 			String boardId = (String) keys.next();
 			brds.add(parseBoard(boardId, boards.getJSONObject(boardId)));
 		}
-		HighScore[] titles = (HighScore[]) brds.toArray(new HighScore[brds.size()]);
-		return titles;
+		return (HighScore[]) brds.toArray(new HighScore[brds.size()]);
 	}
 }

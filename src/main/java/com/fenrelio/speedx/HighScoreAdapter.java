@@ -8,26 +8,26 @@ import android.widget.TextView;
 import com.fenrelio.highscore.HighScore;
 
 /**
- * Lists entries of the board matching highlightName, plus an optional trailing "you" row when the
+ * Lists entries of the board matching tableId, plus an optional trailing "you" row when the
  * player ranks at 100 or beyond.
  */
 final class HighScoreAdapter extends BaseAdapter {
 
     private HighScoreDialog dialog;
-    private String highlightName;
+    private String tableId;
     private HighScore[] scores;
 
     HighScoreAdapter(HighScoreDialog dialog) {
         this.dialog = dialog;
     }
 
-    public void setHighlightName(String text) {
-        highlightName = text;
+    public void setTableId(String tableId) {
+        this.tableId = tableId;
         notifyDataSetChanged();
     }
 
-    public void setData(String name, HighScore[] scores) {
-        highlightName = name;
+    public void setData(String tableId, HighScore[] scores) {
+        this.tableId = tableId;
         this.scores = scores;
         notifyDataSetChanged();
     }
@@ -76,7 +76,7 @@ final class HighScoreAdapter extends BaseAdapter {
         if (scores != null) {
             for (int i = 0; i < scores.length; i++) {
                 // Board ids match case-insensitively; the first match wins.
-                if (scores[i].getBoardId().equalsIgnoreCase(highlightName)) {
+                if (scores[i].getBoardId().equalsIgnoreCase(tableId)) {
                     return scores[i];
                 }
             }
@@ -92,7 +92,7 @@ final class HighScoreAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Apart from null scores, no board matching highlightName throws NullPointerException here
+        // Apart from null scores, no board matching tableId throws NullPointerException here
         // and in getView and getItem.
         if (scores == null) {
             return 0;
@@ -102,8 +102,7 @@ final class HighScoreAdapter extends BaseAdapter {
 
             int place = hs.getPlace();
             // The extra row appears for place 100 or more; place 0 or negative never adds it.
-            boolean list = place > 0 && place >= 100;
-            return list? entries.length + 1 : entries.length;
+            return place > 0 && place >= 100 ? entries.length + 1 : entries.length;
         }
     }
 
@@ -116,7 +115,7 @@ final class HighScoreAdapter extends BaseAdapter {
             HighScore.Entry[] entries = hs.getEntries();
             // Positions past the entries return the whole scores array as a placeholder for the
             // "you" row.
-            return pos < entries.length? entries[pos] : (Object)scores;
+            return pos < entries.length? entries[pos] : scores;
         }
     }
 

@@ -59,14 +59,14 @@ public final class HighScoreDialog extends ShareDialog {
 
 	// Whether a score is being submitted
 	boolean online;
-	private int gameId;
+	private int versionCode;
 	
 	// Fade-out animation for the scoreboard
 	Animation fadeOut;
 	
-	public HighScoreDialog(Context context, int gameId) {
+	public HighScoreDialog(Context context, int versionCode) {
 		super(context);
-		this.gameId = gameId;
+		this.versionCode = versionCode;
 		
 		fadeOut = new AlphaAnimation(1f, 0f);
 		fadeOut.setDuration(300);
@@ -136,27 +136,27 @@ public final class HighScoreDialog extends ShareDialog {
 		// when none is stored.
 		bestScore = prefs.getInt(context.getString(R.string.best_score_key, difficulty), -1);
 		
-		String diffic;
+		String message;
 		if ("easy".equalsIgnoreCase(difficulty)) {
-			diffic = context.getString(R.string.game_over_scoreboard, context.getString(R.string.new_mode_easy));
+			message = context.getString(R.string.game_over_scoreboard, context.getString(R.string.new_mode_easy));
 		} else if ("hard".equalsIgnoreCase(difficulty)) {
-			diffic = context.getString(R.string.game_over_scoreboard, context.getString(R.string.new_mode_hard));
+			message = context.getString(R.string.game_over_scoreboard, context.getString(R.string.new_mode_hard));
 		} else if ("normal".equalsIgnoreCase(difficulty)) {
-			diffic = context.getString(R.string.game_over_scoreboard, context.getString(R.string.new_mode_normal));
+			message = context.getString(R.string.game_over_scoreboard, context.getString(R.string.new_mode_normal));
 		} else {
-			diffic = context.getString(R.string.game_over_your_score);
+			message = context.getString(R.string.game_over_your_score);
 		}
 		
 		findViewById(R.id.newImageHolder).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.textScore)).setText(String.valueOf(bestScore));
-		diffic = diffic.trim();
+		message = message.trim();
 		// Assumes a non-empty message; an empty string would throw on substring.
-		String header = diffic.substring(0, 1).toUpperCase() + diffic.substring(1).toLowerCase();
+		String header = message.substring(0, 1).toUpperCase() + message.substring(1).toLowerCase();
 		setMessage(header);
 		hideButton();
 
 		findViewById(R.id.scoreboardLayout).setVisibility(View.VISIBLE);
-		findViewById(2131427364).setVisibility(View.INVISIBLE);
+		findViewById(R.id.scoreContainer).setVisibility(View.INVISIBLE);
 		findViewById(R.id.progressLayout).setVisibility(View.INVISIBLE);
 		findViewById(R.id.noNetwork).setVisibility(View.GONE);
 		findViewById(R.id.error).setVisibility(View.GONE);
@@ -194,12 +194,12 @@ public final class HighScoreDialog extends ShareDialog {
 			  String difficulty, 
 			  int score, 
 			  String name,
-			  String country) {
+			  String comment) {
 		this.difficulty = difficulty;
 		this.online = true;
 		this.score = score;
 		this.playerName = name;
-		this.playerCountry = country;
+		this.playerCountry = comment;
 		// Fields are set before show so onStart reads them.
 		super.show();
 	}
@@ -214,7 +214,7 @@ public final class HighScoreDialog extends ShareDialog {
 	@Override
 	public final void onCancel() {
 		// The client is created here; onStart uses it, so this must run before the dialog starts.
-		client = HighScoreClient.connect(getContext(), PNAME, gameId, KEY);
+		client = HighScoreClient.connect(getContext(), PNAME, versionCode, KEY);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class ScoreTabClickListener implements View.OnClickListener {
     public void onClick(View target) {
         // selectedTable indexes TABLE_IDS, so the segment count must match that array's length.
         dialog.selectedTable = view.getSelectedIndex();
-        dialog.adapter.setHighlightName(HighScoreDialog.TABLE_IDS[dialog.selectedTable]);
+        dialog.adapter.setTableId(HighScoreDialog.TABLE_IDS[dialog.selectedTable]);
         
         // Online scrolls to the player's place, capped at 100; offline scrolls to the top.
         if (dialog.online) {

@@ -10,17 +10,17 @@ import android.widget.EditText;
 final class SubmitNameListener implements DialogInterface.OnClickListener
 {
     private GameActivity activity;
-    private EditText nameInput;
+    private EditText tweetInput;
 
-    SubmitNameListener(GameActivity activity, EditText nameInput)
+    SubmitNameListener(GameActivity activity, EditText tweetInput)
     {
         this.activity = activity;
-        this.nameInput = nameInput;
+        this.tweetInput = tweetInput;
     }
 
     @Override
     public final void onClick(DialogInterface d, int position)
     {
-        new LoadDataTask(activity).execute(nameInput.getText().toString());
+        new LoadDataTask(activity).execute(tweetInput.getText().toString());
     }
 }
