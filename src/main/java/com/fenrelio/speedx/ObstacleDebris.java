@@ -100,7 +100,7 @@ public final class ObstacleDebris {
 
 	public final void buildMeshes() {
 		// BOX
-		int[] boxColors = new int[2400];
+		int[] boxTexCoords = new int[2400];
 		short[] boxIndices = new short[1800];
 
 		int index = 0;
@@ -117,130 +117,130 @@ public final class ObstacleDebris {
 		}
 
 		index = 0;
-		// Eight fixed-point values per quad at four per vertex, so each vertex gets one RGBA
-		// entry; 300 quads fill 2400 entries.
+		// Eight fixed-point values per quad at two per vertex, so each vertex gets one texture
+		// coordinate pair; 300 quads fill 2400 entries.
 		for (int i = 0; i < 300; i++) {
-			boxColors[index++] = GLUtil.ZERO;
-			boxColors[index++] = GLUtil.ZERO;
-			boxColors[index++] = GLUtil.ONE;
-			boxColors[index++] = GLUtil.ZERO;
-			boxColors[index++] = GLUtil.ZERO;
-			boxColors[index++] = GLUtil.ONE;
-			boxColors[index++] = GLUtil.ONE;
-			boxColors[index++] = GLUtil.ONE;
+			boxTexCoords[index++] = GLUtil.ZERO;
+			boxTexCoords[index++] = GLUtil.ZERO;
+			boxTexCoords[index++] = GLUtil.ONE;
+			boxTexCoords[index++] = GLUtil.ZERO;
+			boxTexCoords[index++] = GLUtil.ZERO;
+			boxTexCoords[index++] = GLUtil.ONE;
+			boxTexCoords[index++] = GLUtil.ONE;
+			boxTexCoords[index++] = GLUtil.ONE;
 		}
 
-		boxMesh = new SpriteBatch(this, 24, boxIndices, boxColors);
+		boxMesh = new SpriteBatch(this, 24, boxIndices, boxTexCoords);
 
 		// WALL
-		int[] wallColors = new int[5600];
+		int[] wallTexCoords = new int[5600];
 		short[] wallIndices = new short[4200];
 
 		int i = 0;
 		// 700 quads cover 50 walls of 14 faces each (two end faces and four sides of three
 		// strips); 4200 indices stay within the short range.
 		for (int k = 0; k < 700; k++) {
-			int batchSize = k * 4;
-			wallIndices[i++] = (short) (0 + batchSize);
-			wallIndices[i++] = (short) (1 + batchSize);
-			wallIndices[i++] = (short) (2 + batchSize);
-			wallIndices[i++] = (short) (1 + batchSize);
-			wallIndices[i++] = (short) (2 + batchSize);
-			wallIndices[i++] = (short) (3 + batchSize);
+			int vertexOffset = k * 4;
+			wallIndices[i++] = (short) (0 + vertexOffset);
+			wallIndices[i++] = (short) (1 + vertexOffset);
+			wallIndices[i++] = (short) (2 + vertexOffset);
+			wallIndices[i++] = (short) (1 + vertexOffset);
+			wallIndices[i++] = (short) (2 + vertexOffset);
+			wallIndices[i++] = (short) (3 + vertexOffset);
 		}
 
 		i = 0;
-		int c30 = GLUtil.toFixed(0.33f);
-		int c70 = GLUtil.toFixed(0.66999996f);
+		int third = GLUtil.toFixed(0.33f);
+		int twoThirds = GLUtil.toFixed(0.66999996f);
 
 		// Per wall: the two end faces come first, then four sides whose three strips use 0, 0.33
 		// and 0.67 values, matching the vertex order written by addWall.
 		for (int k = 0; k < 50; k++) {
 
 			for (int i2 = 0; i2 < 2; i2++) {
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ONE;
 			}
 
 			for (int i2 = 0; i2 < 4; i2++) {
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ZERO;
 
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = c30;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = c30;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = third;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = third;
 
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = c30;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = c30;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = third;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = third;
 
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = c70;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = c70;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = twoThirds;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = twoThirds;
 
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = c70;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = c70;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = twoThirds;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = twoThirds;
 
-				wallColors[i++] = GLUtil.ZERO;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = GLUtil.ONE;
-				wallColors[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ZERO;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ONE;
+				wallTexCoords[i++] = GLUtil.ONE;
 			}
 		}
 
-		wallMesh = new SpriteBatch(this, 56, wallIndices, wallColors);
+		wallMesh = new SpriteBatch(this, 56, wallIndices, wallTexCoords);
 
 		// SPIKE
-		int[] spikeColors = new int[500];
+		int[] spikeTexCoords = new int[500];
 		short[] spikeIndices = new short[600];
 
 		int o = 0;
 		// Each spike has five vertices: tip 0 and base 1..4; next wraps 4 back to 1 so the last
 		// triangle closes the base ring.
 		for (int k = 0; k < 50; k++) {
-			int batchSize = k * 5;
+			int vertexOffset = k * 5;
 			// four triangles around the tip vertex
 			for (int j = 0; j < 4; j++) {
 				int next = j + 2;
 				if (next == 5)
 					next = 1;
-				spikeIndices[o++] = (short) (0 + batchSize);
-				spikeIndices[o++] = (short) (1 + j + batchSize);
-				spikeIndices[o++] = (short) (next + batchSize);
+				spikeIndices[o++] = (short) (0 + vertexOffset);
+				spikeIndices[o++] = (short) (1 + j + vertexOffset);
+				spikeIndices[o++] = (short) (next + vertexOffset);
 			}
 		}
 
 		i = 0;
 		// Two entries per vertex for five vertices, ten per spike, 500 for 50 spikes.
 		for (int k = 0; k < 50; k++) {
-			spikeColors[i++] = GLUtil.toFixed(0.5f);
-			spikeColors[i++] = GLUtil.ZERO;
+			spikeTexCoords[i++] = GLUtil.toFixed(0.5f);
+			spikeTexCoords[i++] = GLUtil.ZERO;
 
-			int color = GLUtil.ZERO;
+			int s = GLUtil.ZERO;
 			for (int j = 0; j < 4; j++) {
-				spikeColors[i++] = color;
-				spikeColors[i++] = GLUtil.ONE;
-				if (GLUtil.ZERO == color)
-					color = GLUtil.ONE;
+				spikeTexCoords[i++] = s;
+				spikeTexCoords[i++] = GLUtil.ONE;
+				if (GLUtil.ZERO == s)
+					s = GLUtil.ONE;
 				else
-					color = GLUtil.ZERO;
+					s = GLUtil.ZERO;
 			}
 		}
 
-		spikeMesh = new SpriteBatch(this, 5, spikeIndices, spikeColors);
+		spikeMesh = new SpriteBatch(this, 5, spikeIndices, spikeTexCoords);
 
 		// box and wall debris
 		ShortBuffer[] faceIndexBuffers = new ShortBuffer[14];
@@ -248,13 +248,13 @@ public final class ObstacleDebris {
 		// debris vertices always start at offset zero.
 		for (int j = 0; j < 14; j++) {
 			faceIndexBuffers[j] = GLUtil.allocateShortBuffer(6);
-			int i2 = j * 4;
-			boxIndices[0] = (short) (0 + i2);
-			boxIndices[1] = (short) (1 + i2);
-			boxIndices[2] = (short) (2 + i2);
-			boxIndices[3] = (short) (1 + i2);
-			boxIndices[4] = (short) (2 + i2);
-			boxIndices[5] = (short) (3 + i2);
+			int vertexOffset = j * 4;
+			boxIndices[0] = (short) (0 + vertexOffset);
+			boxIndices[1] = (short) (1 + vertexOffset);
+			boxIndices[2] = (short) (2 + vertexOffset);
+			boxIndices[3] = (short) (1 + vertexOffset);
+			boxIndices[4] = (short) (2 + vertexOffset);
+			boxIndices[5] = (short) (3 + vertexOffset);
 			faceIndexBuffers[j].put(boxIndices, 0, 6);
 			faceIndexBuffers[j].position(0);
 		}
@@ -314,20 +314,20 @@ public final class ObstacleDebris {
 	 * Writes the six quads of a slab built from the edges AB and CD, offset
 	 * along the face normal by slabDepth, and returns that normal.
 	 */
-	public final GLVector writeSlab(int[] vertices, int offset, int[] positions, int af, int bf, float slabDepth) {
-		int ax = positions[af + 0];
-		int ay = positions[af + 1];
-		int az = positions[af + 2];
-		int bx = positions[af + 3];
-		int by = positions[af + 4];
-		int bz = positions[af + 5];
+	public final GLVector writeSlab(int[] vertices, int offset, int[] positions, int abOffset, int cdOffset, float slabDepth) {
+		int ax = positions[abOffset + 0];
+		int ay = positions[abOffset + 1];
+		int az = positions[abOffset + 2];
+		int bx = positions[abOffset + 3];
+		int by = positions[abOffset + 4];
+		int bz = positions[abOffset + 5];
 
-		int cx = positions[bf + 0];
-		int cy = positions[bf + 1];
-		int cz = positions[bf + 2];
-		int dx = positions[bf + 3];
-		int dy = positions[bf + 4];
-		int dz = positions[bf + 5];
+		int cx = positions[cdOffset + 0];
+		int cy = positions[cdOffset + 1];
+		int cz = positions[cdOffset + 2];
+		int dx = positions[cdOffset + 3];
+		int dy = positions[cdOffset + 4];
+		int dz = positions[cdOffset + 5];
 
 		GLVector ab = edgeA;
 		GLVector ac = edgeB;
@@ -444,7 +444,7 @@ public final class ObstacleDebris {
 		return normal;
 	}
 
-	public final void addBox(int[] vertexBuffer, int af, int bf, int color, float slabDepth) {
+	public final void addBox(int[] points, int abOffset, int cdOffset, int color, float slabDepth) {
 		// Capacity is 50 per batch, matching the 300 quads of index data built in buildMeshes.
 		if (boxMesh.drawCount >= 50) {
 			throw new RuntimeException("MAX OBSTACLES REACHED ????");
@@ -455,7 +455,7 @@ public final class ObstacleDebris {
 			// box, one per vertex.
 			int writeOffset = drawCount * 6 * 4 * 3;
 
-			writeSlab(vertices, writeOffset, vertexBuffer, af, bf, slabDepth);
+			writeSlab(vertices, writeOffset, points, abOffset, cdOffset, slabDepth);
 
 			Arrays.fill(boxMesh.colors, drawCount * 6 * 4, (drawCount + 1) * 6 * 4, color);
 			boxMesh.drawCount++;
@@ -466,7 +466,7 @@ public final class ObstacleDebris {
 	/**
 	 * vertices must hold one box, 72 fixed-point values, laid out as writeSlab writes them.
 	 */
-	public final void spawnBoxDebris(long timePassed, Random random, GLVector position, Color color, int[] vertices) {
+	public final void spawnBoxDebris(long startTime, Random random, GLVector position, Color color, int[] vertices) {
 		// Pool behaviour when all 16 buffers are in use is up to ObjectPool.
 		RenderBuffers renderBuffers = (RenderBuffers) boxPool.acquire();
 		renderBuffers.origin.x = position.x;
@@ -474,20 +474,20 @@ public final class ObstacleDebris {
 		renderBuffers.origin.z = position.z;
 		renderBuffers.color = color;
 		renderBuffers.faceCount = 6;
-		renderBuffers.startTime = timePassed;
+		renderBuffers.startTime = startTime;
 
 		for (int j = 0; j < 6; j++) {
-			int fif = j * 4 * 3;
+			int faceOffset = j * 4 * 3;
 			GLVector debrisCentre = renderBuffers.centers[j];
-			GLVector normal = renderBuffers.axes[j];
+			GLVector axis = renderBuffers.axes[j];
 
 			debrisCentre.x = 0f;
 			debrisCentre.y = 0f;
 			debrisCentre.z = 0f;
 			for (int k = 0; k < 4; k++) {
-				debrisCentre.x += (float) vertices[k * 3 + fif + 0];
-				debrisCentre.y += (float) vertices[k * 3 + fif + 1];
-				debrisCentre.z += (float) vertices[k * 3 + fif + 2];
+				debrisCentre.x += vertices[k * 3 + faceOffset + 0];
+				debrisCentre.y += vertices[k * 3 + faceOffset + 1];
+				debrisCentre.z += vertices[k * 3 + faceOffset + 2];
 			}
 
 			// Sums of fixed-point values turn into float units by dividing by 65536, then by 4 for
@@ -501,10 +501,10 @@ public final class ObstacleDebris {
 
 			// nextFloat gives only non-negative components, so every spin axis lies in the
 			// positive octant.
-			normal.x = random.nextFloat();
-			normal.y = random.nextFloat();
-			normal.z = random.nextFloat();
-			GLVector.normalize(normal);
+			axis.x = random.nextFloat();
+			axis.y = random.nextFloat();
+			axis.z = random.nextFloat();
+			GLVector.normalize(axis);
 		}
 
 		renderBuffers.vertices.position(0);
@@ -512,28 +512,28 @@ public final class ObstacleDebris {
 		renderBuffers.vertices.position(0);
 	}
 
-	public final void spawnBoxDebrisAt(long timePassed, Random random, GLVector position, Color color, int index) {
+	public final void spawnBoxDebrisAt(long startTime, Random random, GLVector position, Color color, int index) {
 		RenderBuffers renderBuffers = (RenderBuffers) boxPool.acquire();
 		renderBuffers.origin.x = position.x;
 		renderBuffers.origin.y = position.y;
 		renderBuffers.origin.z = position.z;
 		renderBuffers.color = color;
 		renderBuffers.faceCount = 6;
-		renderBuffers.startTime = timePassed;
+		renderBuffers.startTime = startTime;
 
 		int[] vertices = boxMesh.vertices;
 		for (int j = 0; j < 6; j++) {
-			int jfif = (index * 6 + j) * 4 * 3;
+			int faceOffset = (index * 6 + j) * 4 * 3;
 			GLVector debrisCentre = renderBuffers.centers[j];
-			GLVector normal = renderBuffers.axes[j];
+			GLVector axis = renderBuffers.axes[j];
 
 			debrisCentre.x = 0f;
 			debrisCentre.y = 0f;
 			debrisCentre.z = 0f;
 			for (int k = 0; k < 4; k++) {
-				debrisCentre.x += (float) vertices[k * 3 + jfif + 0];
-				debrisCentre.y += (float) vertices[k * 3 + jfif + 1];
-				debrisCentre.z += (float) vertices[k * 3 + jfif + 2];
+				debrisCentre.x += vertices[k * 3 + faceOffset + 0];
+				debrisCentre.y += vertices[k * 3 + faceOffset + 1];
+				debrisCentre.z += vertices[k * 3 + faceOffset + 2];
 			}
 			debrisCentre.x /= 65536f;
 			debrisCentre.y /= 65536f;
@@ -542,10 +542,10 @@ public final class ObstacleDebris {
 			debrisCentre.y /= 4f;
 			debrisCentre.z /= 4f;
 
-			normal.x = random.nextFloat();
-			normal.y = random.nextFloat();
-			normal.z = random.nextFloat();
-			GLVector.normalize(normal);
+			axis.x = random.nextFloat();
+			axis.y = random.nextFloat();
+			axis.z = random.nextFloat();
+			GLVector.normalize(axis);
 		}
 
 		renderBuffers.vertices.position(0);
@@ -555,28 +555,28 @@ public final class ObstacleDebris {
 		boxMesh.removeAt(index);
 	}
 
-	public final void addWall(int[] points, int origin, int end, int color, float slabDepth) {
+	public final void addWall(int[] points, int abOffset, int cdOffset, int color, float slabDepth) {
 		if (wallMesh.drawCount >= 50) {
 			throw new RuntimeException("MAX OBSTACLES REACHED ????");
 		} else {
 			int[] buf = wallMesh.vertices;
 			// 14 quads x 4 vertices x 3 coordinates = 168 ints per wall.
-			int sizeOfFace = 4 * 3 * 14;
-			int offset = wallMesh.drawCount * sizeOfFace;
+			int wallSize = 4 * 3 * 14;
+			int offset = wallMesh.drawCount * wallSize;
 
-			int ax = points[origin + 0];
-			int ay = points[origin + 1];
-			int az = points[origin + 2];
-			int bx = points[origin + 3];
-			int by = points[origin + 4];
-			int bz = points[origin + 5];
+			int ax = points[abOffset + 0];
+			int ay = points[abOffset + 1];
+			int az = points[abOffset + 2];
+			int bx = points[abOffset + 3];
+			int by = points[abOffset + 4];
+			int bz = points[abOffset + 5];
 
-			int cx = points[end + 0];
-			int cy = points[end + 1];
-			int cz = points[end + 2];
-			int dx = points[end + 3];
-			int dy = points[end + 4];
-			int dz = points[end + 5];
+			int cx = points[cdOffset + 0];
+			int cy = points[cdOffset + 1];
+			int cz = points[cdOffset + 2];
+			int dx = points[cdOffset + 3];
+			int dy = points[cdOffset + 4];
+			int dz = points[cdOffset + 5];
 
 			GLVector ab = edgeA;
 			GLVector ac = edgeB;
@@ -589,7 +589,7 @@ public final class ObstacleDebris {
 			ac.z = GLUtil.toFloat(cz - az);
 			GLVector normal = GLVector.normalizedCross(ac, ab, crossTemp);
 
-			// Side strips split at 10% and 90% of the depth so the colour bands in buildMeshes
+			// Side strips split at 10% and 90% of the depth so the texture bands in buildMeshes
 			// line up along each side.
 			float slabDepth10percent = slabDepth * 0.1f;
 			float slabDepth90percent = slabDepth * 0.9f;
@@ -811,7 +811,7 @@ public final class ObstacleDebris {
 		}
 	}
 
-	public final void spawnWallDebris(long timePassed, Random random, GLVector position, Color color, int index) {
+	public final void spawnWallDebris(long startTime, Random random, GLVector position, Color color, int index) {
 
 		RenderBuffers renderBuffers = (RenderBuffers) wallPool.acquire();
 		renderBuffers.origin.x = position.x;
@@ -819,21 +819,21 @@ public final class ObstacleDebris {
 		renderBuffers.origin.z = position.z;
 		renderBuffers.color = color;
 		renderBuffers.faceCount = 14;
-		renderBuffers.startTime = timePassed;
+		renderBuffers.startTime = startTime;
 
 		int[] vertices = wallMesh.vertices;
 		for (int j = 0; j < 14; j++) {
-			int fif = (index * 14 + j) * 4 * 3;
+			int faceOffset = (index * 14 + j) * 4 * 3;
 			GLVector debrisCentre = renderBuffers.centers[j];
-			GLVector normal = renderBuffers.axes[j];
+			GLVector axis = renderBuffers.axes[j];
 
 			debrisCentre.x = 0f;
 			debrisCentre.y = 0f;
 			debrisCentre.z = 0f;
 			for (int k = 0; k < 4; k++) {
-				debrisCentre.x += (float) vertices[k * 3 + fif + 0];
-				debrisCentre.y += (float) vertices[k * 3 + fif + 1];
-				debrisCentre.z += (float) vertices[k * 3 + fif + 2];
+				debrisCentre.x += vertices[k * 3 + faceOffset + 0];
+				debrisCentre.y += vertices[k * 3 + faceOffset + 1];
+				debrisCentre.z += vertices[k * 3 + faceOffset + 2];
 			}
 			debrisCentre.x /= 65536f;
 			debrisCentre.y /= 65536f;
@@ -842,10 +842,10 @@ public final class ObstacleDebris {
 			debrisCentre.y /= 4f;
 			debrisCentre.z /= 4f;
 
-			normal.x = random.nextFloat();
-			normal.y = random.nextFloat();
-			normal.z = random.nextFloat();
-			GLVector.normalize(normal);
+			axis.x = random.nextFloat();
+			axis.y = random.nextFloat();
+			axis.z = random.nextFloat();
+			GLVector.normalize(axis);
 		}
 
 		// Moves the burst origin by the offset between the centres of face 3 and face 2, the first
@@ -860,25 +860,25 @@ public final class ObstacleDebris {
 		wallMesh.removeAt(index);
 	}
 
-	public final void addSpike(int[] points, int af, int bf, int color, float slabDepth) {
+	public final void addSpike(int[] points, int abOffset, int cdOffset, int color, float slabDepth) {
 		if (spikeMesh.drawCount >= 50) {
 			throw new RuntimeException("MAX OBSTACLES REACHED ????");
 		} else {
 			int[] buf = spikeMesh.vertices;
 			int offset = spikeMesh.drawCount * 5 * 3;
-			int ax = points[af + 0];
-			int ay = points[af + 1];
-			int az = points[af + 2];
-			int bx = points[af + 3];
-			int by = points[af + 4];
-			int bz = points[af + 5];
+			int ax = points[abOffset + 0];
+			int ay = points[abOffset + 1];
+			int az = points[abOffset + 2];
+			int bx = points[abOffset + 3];
+			int by = points[abOffset + 4];
+			int bz = points[abOffset + 5];
 
-			int cx = points[bf + 0];
-			int cy = points[bf + 1];
-			int cz = points[bf + 2];
-			int dx = points[bf + 3];
-			int dy = points[bf + 4];
-			int dz = points[bf + 5];
+			int cx = points[cdOffset + 0];
+			int cy = points[cdOffset + 1];
+			int cz = points[cdOffset + 2];
+			int dx = points[cdOffset + 3];
+			int dy = points[cdOffset + 4];
+			int dz = points[cdOffset + 5];
 
 			GLVector ab = edgeA;
 			GLVector ac = edgeB;
@@ -928,7 +928,7 @@ public final class ObstacleDebris {
 		}
 	}
 
-	public final void spawnSpikeDebris(long timePassed, Random random, GLVector position, Color color, int index) {
+	public final void spawnSpikeDebris(long startTime, Random random, GLVector position, Color color, int index) {
 
 		RenderBuffers renderBuffers = (RenderBuffers) spikePool.acquire();
 		renderBuffers.origin.x = position.x;
@@ -936,14 +936,14 @@ public final class ObstacleDebris {
 		renderBuffers.origin.z = position.z;
 		renderBuffers.color = color;
 		renderBuffers.faceCount = 4;
-		renderBuffers.startTime = timePassed;
+		renderBuffers.startTime = startTime;
 
 		int[] vertices = spikeMesh.vertices;
-		int fif = index * 5 * 3;
+		int spikeOffset = index * 5 * 3;
 
 		for (int j = 0; j < 4; j++) {
 			GLVector debrisCentre = renderBuffers.centers[j];
-			GLVector normal = renderBuffers.axes[j];
+			GLVector axis = renderBuffers.axes[j];
 			int next = j + 2;
 			if (next == 5)
 				next = 1;
@@ -953,15 +953,15 @@ public final class ObstacleDebris {
 			debrisCentre.z = 0f;
 			// Each centre is the mean of the tip and one base edge of the triangle, hence the
 			// divide by 3.
-			debrisCentre.x += (float) vertices[fif + 0];
-			debrisCentre.y += (float) vertices[fif + 1];
-			debrisCentre.z += (float) vertices[fif + 2];
-			debrisCentre.x += (float) vertices[(j + 1) * 3 + fif + 0];
-			debrisCentre.y += (float) vertices[(j + 1) * 3 + fif + 1];
-			debrisCentre.z += (float) vertices[(j + 1) * 3 + fif + 2];
-			debrisCentre.x += (float) vertices[next * 3 + fif + 0];
-			debrisCentre.y += (float) vertices[next * 3 + fif + 1];
-			debrisCentre.z += (float) vertices[next * 3 + fif + 2];
+			debrisCentre.x += vertices[spikeOffset + 0];
+			debrisCentre.y += vertices[spikeOffset + 1];
+			debrisCentre.z += vertices[spikeOffset + 2];
+			debrisCentre.x += vertices[(j + 1) * 3 + spikeOffset + 0];
+			debrisCentre.y += vertices[(j + 1) * 3 + spikeOffset + 1];
+			debrisCentre.z += vertices[(j + 1) * 3 + spikeOffset + 2];
+			debrisCentre.x += vertices[next * 3 + spikeOffset + 0];
+			debrisCentre.y += vertices[next * 3 + spikeOffset + 1];
+			debrisCentre.z += vertices[next * 3 + spikeOffset + 2];
 
 			debrisCentre.x /= 65536f;
 			debrisCentre.y /= 65536f;
@@ -970,10 +970,10 @@ public final class ObstacleDebris {
 			debrisCentre.y /= 3f;
 			debrisCentre.z /= 3f;
 
-			normal.x = random.nextFloat();
-			normal.y = random.nextFloat();
-			normal.z = random.nextFloat();
-			GLVector.normalize(normal);
+			axis.x = random.nextFloat();
+			axis.y = random.nextFloat();
+			axis.z = random.nextFloat();
+			GLVector.normalize(axis);
 		}
 
 		renderBuffers.vertices.position(0);
@@ -1007,12 +1007,12 @@ public final class ObstacleDebris {
 	/**
 	 * Spikes are drawn separately so the caller can order them against other geometry.
 	 */
-	public final void draw(GL10 gl, long timeDelta) {
-		boxMesh.draw(gl, timeDelta, boxPool);
-		wallMesh.draw(gl, timeDelta, wallPool);
+	public final void draw(GL10 gl, long time) {
+		boxMesh.draw(gl, time, boxPool);
+		wallMesh.draw(gl, time, wallPool);
 	}
 
-	public final void drawSpikes(GL10 gl, long timeDelta) {
-		spikeMesh.draw(gl, timeDelta, spikePool);
+	public final void drawSpikes(GL10 gl, long time) {
+		spikeMesh.draw(gl, time, spikePool);
 	}
 }

@@ -26,16 +26,16 @@ final class RecordBuffer {
 	}
 	
 	/**
-	 *  Adds a time entry to the entry list, creating the list if needed.
+	 *  Adds an entry to the entry list, creating the list if needed.
 	 *
-	 * @param time entry time
-	 * @param text description
+	 * @param texture label texture of the entry
+	 * @param value value reported when the entry is chosen
 	 */
-	public final void addEntry(int time, String text) {
+	public final void addEntry(int texture, String value) {
 		// The list stays null until the first entry, so readers must handle a null list.
 		if (entries == null) {
 			entries = new ArrayList();
 		}
-		entries.add(new IntStringPair(time, text));
+		entries.add(new IntStringPair(texture, value));
 	}
 }

@@ -47,14 +47,13 @@ public final class RoadParticleSource implements ParticleEmitter {
 
     @Override
     public final boolean update(float delta) {
-        boolean result;
         // Only emit while the row lies inside the 40 visible rows of the road.
         if(this.frame >= this.renderer.firstSegment && this.frame < this.renderer.firstSegment + 40 - 1) {
             this.spawnTimer += delta;
             // Accumulates fractional spawns across frames; e.g. 0.02 s at 120 per second gives 2
             // particles and leaves a remainder of 0.0033 s.
             this.emitCount = ((int)(this.spawnTimer * this.spawnRate));
-            this.spawnTimer -= (((float)this.emitCount)) / this.spawnRate;
+            this.spawnTimer -= this.emitCount / this.spawnRate;
             this.phase += delta * 6f;
             // Each row holds 13 vertices of 3 coordinates each, so 39 ints per row.
             int vertex = (this.frame - this.renderer.firstSegment) * 3 * 13 + this.segment * 3;
@@ -66,14 +65,11 @@ public final class RoadParticleSource implements ParticleEmitter {
             this.origin.x = GLUtil.toFloat(vertices[vertex + 3]);
             this.origin.y = GLUtil.toFloat(vertices[vertex + 3 + 1]);
             this.origin.z = GLUtil.toFloat(vertices[vertex + 3 + 2]);
-            boolean hasParticles = this.emitCount > 0;
-            result = hasParticles;
-            return result;
+            return this.emitCount > 0;
         }
 
         this.emitCount = 0;
-        result = false;
-        return result;
+        return false;
     }
 
     @Override

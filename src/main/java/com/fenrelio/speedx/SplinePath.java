@@ -11,27 +11,27 @@ import java.util.Random;
  */
 public final class SplinePath {
     private VectorPair[] controlPoints;
-    private boolean closedLoop;
+    private boolean straight;
     private float spacing;
     private float offset;
     private float lastParam;
-    private GLVector tangentScratch;
-    private GLVector tangentScratch2;
+    private GLVector scratch;
+    private GLVector pointScratch;
     private Matrix4 rotation;
     private Random random;
 
-    public SplinePath(float spacing, boolean closedLoop) {
+    public SplinePath(float spacing, boolean straight) {
         super();
         this.controlPoints = new VectorPair[8];
-        this.closedLoop = false;
+        this.straight = false;
         this.offset = 0f;
         this.lastParam = 1f;
-        this.tangentScratch = new GLVector();
-        this.tangentScratch2 = new GLVector();
+        this.scratch = new GLVector();
+        this.pointScratch = new GLVector();
         this.rotation = new Matrix4();
         this.random = new Random();
         this.spacing = spacing;
-        this.closedLoop = closedLoop;
+        this.straight = straight;
         // Random initial turn of up to ±60 degrees (1.0471976 rad) on both axes.
         this.rotation.setRotation(1.0471976f * (2f * this.random.nextFloat() - 1f),
                                   1.0471976f * (2f * this.random.nextFloat() - 1f));
@@ -46,13 +46,13 @@ public final class SplinePath {
         this.controlPoints[0].first.z = 0f;
         this.controlPoints[1].first.x = 0f;
         this.controlPoints[1].first.y = 0f;
-        this.controlPoints[1].first.z = ((float)10) * this.spacing;
+        this.controlPoints[1].first.z = 10f * this.spacing;
         this.controlPoints[2].first.x = 0f;
         this.controlPoints[2].first.y = 0f;
-        this.controlPoints[2].first.z = ((float)20) * this.spacing;
+        this.controlPoints[2].first.z = 20f * this.spacing;
         this.controlPoints[3].first.x = 0f;
         this.controlPoints[3].first.y = 0f;
-        this.controlPoints[3].first.z = ((float)30) * this.spacing;
+        this.controlPoints[3].first.z = 30f * this.spacing;
         for(int i = 4; i < this.controlPoints.length; ++i) {
             this.addControlPoint(i);
         }
@@ -79,7 +79,7 @@ public final class SplinePath {
         float prevParam = this.lastParam;
         float spacing = this.spacing;
         float spacingSq = spacing * spacing;
-        GLVector start = this.tangentAt(prevParam, this.tangentScratch);
+        GLVector start = this.positionAt(prevParam, this.scratch);
         float param = prevParam;
         float distSq;
         float dx;
@@ -89,7 +89,7 @@ public final class SplinePath {
         for(distSq = 0f; distSq < spacingSq; distSq = dz * dz + (dx * dx + dy * dy)) {
             // Parameter steps of 0.01 bound the accuracy of the distance search.
             float next = 0.01f + param;
-            GLVector point = this.tangentAt(next, this.tangentScratch2);
+            GLVector point = this.positionAt(next, this.pointScratch);
             dx = point.x - start.x;
             dy = point.y - start.y;
             dz = point.z - start.z;
@@ -145,7 +145,7 @@ public final class SplinePath {
     private void evaluateAt(float param, GLVector position, GLVector direction) {
         float local = param - this.offset;
         int index = ((int)local);
-        float t = local - ((float)index);
+        float t = local - index;
         float s = 1f - t;
         float s2 = s * s;
         float t2 = t * t;
@@ -177,9 +177,9 @@ public final class SplinePath {
         direction.z = dz * scale;
     }
 
-    private GLVector tangentAt(float param, GLVector result) {
+    private GLVector positionAt(float param, GLVector result) {
         int index = ((int)(param - this.offset));
-        float t = param - ((float)index) - this.offset;
+        float t = param - index - this.offset;
         float s = 1f - t;
         float s2 = s * s;
         float t2 = t * t;
@@ -206,8 +206,8 @@ public final class SplinePath {
         // Turn limit ranges from 40 to 60 degrees, rising with the segment length of 10 to 20
         // spacings.
         float maxAngle = roll * 1.0471976f / 3f + 0.69813174f;
-        // A closed loop forces an identity rotation, so new points continue straight.
-        if(this.closedLoop) {
+        // A straight path forces an identity rotation, so new points continue straight.
+        if(this.straight) {
             Matrix4 rotation = this.rotation;
             rotation.m00 = 1f;
             rotation.m01 = 0f;
@@ -234,7 +234,7 @@ public final class SplinePath {
 
         GLVector beforeLast = this.controlPoints[index - 2].first;
         GLVector last = this.controlPoints[index - 1].first;
-        GLVector heading = this.tangentScratch;
+        GLVector heading = this.scratch;
         float dx = last.x - beforeLast.x;
         float dy = last.y - beforeLast.y;
         float dz = last.z - beforeLast.z;
