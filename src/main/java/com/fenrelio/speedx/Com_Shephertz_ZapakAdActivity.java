@@ -493,7 +493,7 @@ public class Com_Shephertz_ZapakAdActivity extends Activity implements View.OnCl
 	    	String adClickUrl = Com_Shephertz_Utility.get_Url_With_App_Id(Com_Shephertz_App_Context.str_Zapak_AdClick_Url);
 	    	Com_Shephertz_Utility.trackerRequest(adClickUrl);
 	    }
- 		Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(Com_Shephertz_App_Context.str_Go_ToAdd_Url));
+ 		Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(Com_Shephertz_App_Context.str_Go_ToAdd_Url));
  		startActivity(viewIntent);   
  }
  

@@ -105,9 +105,9 @@ public class Com_Shephertz_ZapakLauncher extends Activity
 		}
 		
 		@Override
-		protected void onPostExecute(Integer string_Response)
+		protected void onPostExecute(Integer result)
 		{
-			super.onPostExecute(string_Response);
+			super.onPostExecute(result);
 			
 			try 
 			{

@@ -108,11 +108,11 @@ public class Com_Shephertz_ZapakRestService {
 				// text is not decoded and anything past the cap is silently dropped before tag
 				// extraction.
 				while (true) {
-					final int acter = in.read();
-					if (acter == -1) {
+					final int ch = in.read();
+					if (ch == -1) {
 						break;
 					}
-					sbuf.append((char) acter);
+					sbuf.append((char) ch);
 
 					size++;
 					if (size >= CHAR_SIZE)

@@ -26,7 +26,7 @@ public class DeviceUuidFactory {
 			 if( uuid == null ) {
 				 synchronized (DeviceUuidFactory.class) {
 					 if( uuid == null) {
-						 final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, 0);
+						 final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
 						 this.prefs=prefs;
 						 final String id = prefs.getString(PREFS_DEVICE_ID, null );
 
@@ -45,8 +45,7 @@ public class DeviceUuidFactory {
 								 final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 								 String deviceId = tm.getDeviceId();
 								 if(deviceId == null){
-									 final String id1 =   UUID.randomUUID().toString();
-									 uuid=id1;
+									 uuid=UUID.randomUUID().toString();
 								 }else{
 										 uuid=deviceId;
 								 }

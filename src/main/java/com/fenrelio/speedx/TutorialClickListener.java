@@ -11,20 +11,20 @@ final class TutorialClickListener implements View.OnClickListener {
     private ViewFlipper flipper;
     private ImageView image;
     private Button actionButton;
-    private Button nextButton;
+    private Button previousButton;
 
     TutorialClickListener(
               ConfigActivity dialog,
               ViewFlipper flipper,
               ImageView image,
               Button actionButton,
-              Button nextButton) {
+              Button previousButton) {
 
         this.dialog = dialog;
         this.flipper = flipper;
         this.image = image;
         this.actionButton = actionButton;
-        this.nextButton = nextButton;
+        this.previousButton = previousButton;
     }
 
     @Override
@@ -53,7 +53,7 @@ final class TutorialClickListener implements View.OnClickListener {
                 image.setImageResource(R.drawable.menubutton);
             }
 
-            nextButton.setEnabled(true);
+            previousButton.setEnabled(true);
         }
     }
 
