@@ -100,7 +100,7 @@ public final class GameActivity extends Activity {
 
         resultDialog = new HighScoreDialog(this, versionCode);
         resultDialog.setOnDismissListener(dismissListener);
-        resultDialog.onCancel();
+        resultDialog.connect();
         if (prefs.getBoolean(getString(R.string.openfeint_pref_key), false))
             startSession(false, true);
 
@@ -135,7 +135,7 @@ public final class GameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        resultDialog.onSubmit();
+        resultDialog.disconnect();
         if (music != null)
             music.release();
         super.onDestroy();
@@ -304,7 +304,7 @@ public final class GameActivity extends Activity {
 
     void showResultDialog(String mode) {
         glView.setRenderMode(0);
-        resultDialog.onMessage(mode);
+        resultDialog.showBoards(mode);
     }
 
     // After a Facebook login: the name dialog again, so the score can be posted.

@@ -194,31 +194,31 @@ public final class HighScoreDialog extends ShareDialog {
 			  String difficulty, 
 			  int score, 
 			  String name,
-			  String comment) {
+			  String country) {
 		this.difficulty = difficulty;
 		this.online = true;
 		this.score = score;
 		this.playerName = name;
-		this.playerCountry = comment;
+		this.playerCountry = country;
 		// Fields are set before show so onStart reads them.
 		super.show();
 	}
 	
 	@Override
-	public final void onMessage(String difficulty) {
+	public final void showBoards(String difficulty) {
 		this.difficulty = difficulty;
 		this.online = false;
 		super.show();
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void connect() {
 		// The client is created here; onStart uses it, so this must run before the dialog starts.
 		client = HighScoreClient.connect(getContext(), PNAME, versionCode, KEY);
 	}
 
 	@Override
-	public final void onSubmit() {
+	public final void disconnect() {
 		HighScoreClient.disconnect(getContext());
 	}
 	

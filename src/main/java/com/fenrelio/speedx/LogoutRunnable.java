@@ -15,7 +15,7 @@ final class LogoutRunnable implements Runnable {
         // The new dialog is opened before logout so it appears even if logoutUser throws.
         activity.resultDialog = new HighScoreDialog(activity, activity.versionCode);
         activity.resultDialog.setOnDismissListener(activity.dismissListener);
-        activity.resultDialog.onCancel();
+        activity.resultDialog.connect();
         
         // Logout failures of any kind are ignored; the toast is shown regardless.
         try {

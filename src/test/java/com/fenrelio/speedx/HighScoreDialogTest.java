@@ -44,13 +44,13 @@ public class HighScoreDialogTest {
         activity = Robolectric.setupActivity(Activity.class);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "me");
         dialog = new HighScoreDialog(activity, 3);
-        dialog.onCancel();
+        dialog.connect();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        dialog.onSubmit();
+        dialog.disconnect();
         server.stop();
         System.clearProperty("speedx.highscore.url");
     }
@@ -125,7 +125,7 @@ public class HighScoreDialogTest {
         server.add("speedx", "easy", "a1", "Old", null, 700, now - 10 * 24 * HOUR);
         server.add("speedx", "easy", "a2", "Week", null, 300, now - 3 * 24 * HOUR);
         server.add("speedx", "easy", "a3", "Today", null, 200, now - HOUR);
-        dialog.onMessage("easy");
+        dialog.showBoards("easy");
         await(() -> names().length() > 0);
         assertTrue(shown(R.id.scoreContainer));
         assertEquals("Old Week Today", names());
@@ -138,7 +138,7 @@ public class HighScoreDialogTest {
         assertEquals("Week Today", names());
 
         dialog.dismiss();
-        dialog.onMessage("easy");
+        dialog.showBoards("easy");
         await(() -> names().length() > 0);
         assertEquals(1, tabs.getSelectedIndex());
         assertEquals("Week Today", names());
@@ -149,7 +149,7 @@ public class HighScoreDialogTest {
         server.stop();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putInt(activity.getString(R.string.best_score_key, "hard"), 1200).commit();
-        dialog.onMessage("hard");
+        dialog.showBoards("hard");
         await(() -> shown(R.id.noNetwork));
         assertTrue(shown(R.id.error));
         assertEquals("1200", ((TextView) dialog.findViewById(R.id.textScore)).getText().toString());
@@ -158,7 +158,7 @@ public class HighScoreDialogTest {
         server = new HighScoreServer("YOUR_HIGHSCORE_KEY");
         System.setProperty("speedx.highscore.url", server.url(server.start(0)));
         server.add("speedx", "hard", "me", "Me", null, 1200, System.currentTimeMillis() - HOUR);
-        dialog.onMessage("hard");
+        dialog.showBoards("hard");
         await(() -> names().length() > 0);
         assertFalse(shown(R.id.noNetwork));
         assertFalse(shown(R.id.error));
