@@ -1,7 +1,7 @@
 package com.fenrelio.speedx;
 
 /**
- * Prepares the screen before showing the game over dialog.
+ * Prepares the screen before showing the config dialog.
  */
 final class ExitLevelTask implements Runnable
 {
@@ -16,6 +16,6 @@ final class ExitLevelTask implements Runnable
     public final void run()
     {
         screen.pause();
-        screen.activity.showGameOverDialog();
+        screen.activity.showConfigDialog();
     }
 }

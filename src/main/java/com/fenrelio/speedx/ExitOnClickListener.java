@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 /**
- * Clears the dismiss listener so closing this dialog does not run it before the game over dialog
+ * Clears the dismiss listener so closing this dialog does not run it before the config dialog
  * appears.
  */
 final class ExitOnClickListener implements DialogInterface.OnClickListener
@@ -21,6 +21,6 @@ final class ExitOnClickListener implements DialogInterface.OnClickListener
     {
         Dialog dialog = (Dialog)dlg;
         dialog.setOnDismissListener(null);
-        activity.showGameOverDialog();
+        activity.showConfigDialog();
     }
 }

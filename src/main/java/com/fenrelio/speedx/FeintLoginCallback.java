@@ -1,7 +1,7 @@
 package com.fenrelio.speedx;
 
 /**
- * Relays the sign-in callback to the UI thread, where the result dialog for the current score is
+ * Relays the sign-in callback to the UI thread, where the name dialog for the current score is
  * shown.
  */
 final class FeintLoginCallback extends com.codecarpet.fbconnect.e implements Runnable {
@@ -20,7 +20,7 @@ final class FeintLoginCallback extends com.codecarpet.fbconnect.e implements Run
     
     @Override
     public void run() {
-        GameActivity.showResultDialog(activity, activity.renderer.getScore());
+        GameActivity.showNameDialog(activity, activity.renderer.getScore());
     }
     
 }

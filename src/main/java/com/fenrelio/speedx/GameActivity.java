@@ -260,7 +260,7 @@ public final class GameActivity extends Activity {
         handler.post(new OpenDashboardRunnable(this));
     }
 
-    void postResume() {
+    void showConfigLaterToast() {
         handler.post(configLaterToast);
     }
 
@@ -292,12 +292,12 @@ public final class GameActivity extends Activity {
                 .putBoolean(getString(R.string.openfeint_pref_key), on).commit();
     }
 
-    void showGameOverDialog() {
+    void showConfigDialog() {
         glView.setRenderMode(0);
         configDialog.show();
     }
 
-    void showPauseDialog() {
+    void showHelpDialog() {
         glView.setRenderMode(0);
         helpDialog.show();
     }
@@ -308,7 +308,7 @@ public final class GameActivity extends Activity {
     }
 
     // After a Facebook login: the name dialog again, so the score can be posted.
-    static void showResultDialog(GameActivity activity, int score) {
+    static void showNameDialog(GameActivity activity, int score) {
         activity.showDialog(1);
     }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Value 0 is stored as true and any other value as false, then the activity is asked to resume.
+ * Value 0 is stored as true and any other value as false, then the config-later toast is shown.
  */
 final class GameModeListener extends GameEventAdapter
 {
@@ -24,6 +24,6 @@ final class GameModeListener extends GameEventAdapter
         editor.putBoolean(screen.activity.getString(R.string.mode_pref_key), value == 0);
         editor.commit();
 
-        screen.activity.postResume();
+        screen.activity.showConfigLaterToast();
     }
 }

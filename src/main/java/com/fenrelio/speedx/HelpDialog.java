@@ -3,7 +3,6 @@ package com.fenrelio.speedx;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 
 /**
@@ -21,8 +20,7 @@ public final class HelpDialog extends BaseDialog {
 		// Any failure while building the help view is swallowed, leaving the dialog without
 		// content.
 		try {
-			View v = getLayoutInflater().inflate(R.layout.help_dialog, null);
-			addContentView(v);
+			addContentView(getLayoutInflater().inflate(R.layout.help_dialog, null));
 			setTitle(R.string.menu_help);
 			hideButton();
 

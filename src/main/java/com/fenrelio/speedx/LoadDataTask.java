@@ -15,10 +15,10 @@ final class LoadDataTask extends AsyncTask {
 	}
 	
 	protected final Object doInBackground(Object[] params) {
-		return loadInBackground((String) params[0]);
+		return sendInBackground((String) params[0]);
 	}
 	
-	private Integer loadInBackground(String... params) {
+	private Integer sendInBackground(String... params) {
 		try {
 			// Only the first parameter is sent.
 			activity.twitter.send(params[0]);

@@ -1,7 +1,7 @@
 package com.fenrelio.speedx;
 
 /**
- * Prepares the screen before showing the pause dialog.
+ * Prepares the screen before showing the help dialog.
  */
 final class LoadLevelTask implements Runnable
 {
@@ -16,6 +16,6 @@ final class LoadLevelTask implements Runnable
     public final void run()
     {
         screen.pause();
-        screen.activity.showPauseDialog();
+        screen.activity.showHelpDialog();
     }
 }

@@ -28,10 +28,8 @@ final class ResourcePreloadTask extends AsyncTask {
 		SoundManager.getInstance().loadSound(activity, R.raw.engine_stop_shot);
 		SoundManager.getInstance().loadSound(activity, R.raw.engine_start1);
 		SoundManager.getInstance().loadSound(activity, R.raw.engine_end);
-		// These two sounds are loaded by raw resource numbers rather than R constants, so they
-		// must be kept in step with the generated ids.
-		SoundManager.getInstance().loadSound(activity, 2130968580);
-		SoundManager.getInstance().loadSound(activity, 2130968581);
+		SoundManager.getInstance().loadSound(activity, R.raw.preload_sound_4);
+		SoundManager.getInstance().loadSound(activity, R.raw.preload_sound_5);
 		
 		return null;
 	}

@@ -444,13 +444,13 @@ final class SpeedxRenderer implements Renderer, ArrayTransform {
     /**
      * Adds an obstacle of the kind (0 box, 1 wall, 2 spike) on a cell of the window.
      */
-    void place(int row, int column, int kind, int colour) {
+    void place(int row, int column, int kind, int paletteIndex) {
         Rect obstacle = (Rect)spawns[kind].acquire();
         obstacle.top = row;
         obstacle.right = column;
-        obstacle.bottom = colour;
+        obstacle.bottom = paletteIndex;
         int offset = (row - firstSegment) * ROW + column * 3;
-        int color = palette[colour].getSwappedColor();
+        int color = palette[paletteIndex].getSwappedColor();
         if (kind == 0)
             obstacles.addBox(roadVertices, offset, offset + ROW, color, CELL);
         else if (kind == 1)
