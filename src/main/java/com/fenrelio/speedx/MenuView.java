@@ -94,8 +94,8 @@ public final class MenuView implements View.OnTouchListener
         paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/blockout.ttf"));
         paint.setFakeBoldText(true);
 
-        firstLabelTexture = renderer.loadImage(gl, context.getResources(), 2131099786, paint);
-        secondLabelTexture = renderer.loadImage(gl, context.getResources(), 2131099787, paint);
+        firstLabelTexture = renderer.loadImage(gl, context.getResources(), R.string.panel_label_first, paint);
+        secondLabelTexture = renderer.loadImage(gl, context.getResources(), R.string.panel_label_second, paint);
 
         textRenderer = new TextBatch(gl, renderer, paint, (byte) 0);
     }
