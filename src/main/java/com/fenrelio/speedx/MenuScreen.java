@@ -350,35 +350,35 @@ final class MenuScreen implements View.OnTouchListener {
         logoRenderer = new LightStreakEffect(textRenderer, textures);
 
         paint.setTextSize(20);
-        labelTextureA = textRenderer.loadImage(gl, activity.getResources(), 2131099765, paint);
-        labelTextureB = textRenderer.loadImage(gl, activity.getResources(), 2131099764, paint);
-        itemTexture0 = textRenderer.loadImage(gl, activity.getResources(), 2131099708, paint);
-        itemTexture1 = textRenderer.loadImage(gl, activity.getResources(), 2131099709, paint);
-        itemTexture2 = textRenderer.loadImage(gl, activity.getResources(), 2131099710, paint);
-        itemTexture3 = textRenderer.loadImage(gl, activity.getResources(), 2131099711, paint);
-        itemTexture4 = textRenderer.loadImage(gl, activity.getResources(), 2131099712, paint);
-        subTexture3 = textRenderer.loadImage(gl, activity.getResources(), 2131099766, paint);
-        subTexture0 = textRenderer.loadImage(gl, activity.getResources(), 2131099767, paint);
-        subTexture1 = textRenderer.loadImage(gl, activity.getResources(), 2131099768, paint);
-        subTexture2 = textRenderer.loadImage(gl, activity.getResources(), 2131099769, paint);
-        subTexture4 = textRenderer.loadImage(gl, activity.getResources(), 2131099770, paint);
-        optionTexture0 = textRenderer.loadImage(gl, activity.getResources(), 2131099754, paint);
-        optionTexture1 = textRenderer.loadImage(gl, activity.getResources(), 2131099755, paint);
-        optionTexture2 = textRenderer.loadImage(gl, activity.getResources(), 2131099756, paint);
-        optionTexture3 = textRenderer.loadImage(gl, activity.getResources(), 2131099757, paint);
-        optionTexture4 = textRenderer.loadImage(gl, activity.getResources(), 2131099758, paint);
-        optionTexture5 = textRenderer.loadImage(gl, activity.getResources(), 2131099759, paint);
-        optionTexture6 = textRenderer.loadImage(gl, activity.getResources(), 2131099760, paint);
-        optionTexture7 = textRenderer.loadImage(gl, activity.getResources(), 2131099761, paint);
-        optionTexture8 = textRenderer.loadImage(gl, activity.getResources(), 2131099762, paint);
-        optionTexture9 = textRenderer.loadImage(gl, activity.getResources(), 2131099763, paint);
-        modeNormalTexture = textRenderer.loadImage(gl, activity.getResources(), 2131099771, paint);
-        modeReversedTexture = textRenderer.loadImage(gl, activity.getResources(), 2131099772, paint);
-        lightTexture0 = textRenderer.loadImage(gl, activity.getResources(), 2131099776, paint);
-        lightTexture1 = textRenderer.loadImage(gl, activity.getResources(), 2131099777, paint);
-        difficultyTexture2 = textRenderer.loadImage(gl, activity.getResources(), 2131099773, paint);
-        difficultyTexture1 = textRenderer.loadImage(gl, activity.getResources(), 2131099774, paint);
-        difficultyTexture0 = textRenderer.loadImage(gl, activity.getResources(), 2131099775, paint);
+        labelTextureA = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_toggle_off, paint);
+        labelTextureB = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_toggle_on, paint);
+        itemTexture0 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_main_0, paint);
+        itemTexture1 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_main_1, paint);
+        itemTexture2 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_main_2, paint);
+        itemTexture3 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_main_3, paint);
+        itemTexture4 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_main_4, paint);
+        subTexture3 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_sub_pure, paint);
+        subTexture0 = textRenderer.loadImage(gl, activity.getResources(), R.string.new_mode_easy, paint);
+        subTexture1 = textRenderer.loadImage(gl, activity.getResources(), R.string.new_mode_normal, paint);
+        subTexture2 = textRenderer.loadImage(gl, activity.getResources(), R.string.new_mode_hard, paint);
+        subTexture4 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_sub_custom, paint);
+        optionTexture0 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_0, paint);
+        optionTexture1 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_1, paint);
+        optionTexture2 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_2, paint);
+        optionTexture3 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_3, paint);
+        optionTexture4 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_4, paint);
+        optionTexture5 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_5, paint);
+        optionTexture6 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_6, paint);
+        optionTexture7 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_7, paint);
+        optionTexture8 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_8, paint);
+        optionTexture9 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_option_9, paint);
+        modeNormalTexture = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_value_normal, paint);
+        modeReversedTexture = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_value_reversed, paint);
+        lightTexture0 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_value_mode_0, paint);
+        lightTexture1 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_value_mode_1, paint);
+        difficultyTexture2 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_value_level_2, paint);
+        difficultyTexture1 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_value_level_1, paint);
+        difficultyTexture0 = textRenderer.loadImage(gl, activity.getResources(), R.string.menu_value_level_0, paint);
 
         mainButtons = new RecordBuffer[] {
                 new RecordBuffer(itemTexture0),
@@ -406,40 +406,40 @@ final class MenuScreen implements View.OnTouchListener {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         // Toggle rows load their stored state here. settingsButtons[1] also restores the
         // activity's state right after textures load.
-        settingsButtons[0].flagged = settings.getBoolean(activity.getString(2131099687), true);
-        settingsButtons[0].track = onOptionZero;
-        settingsButtons[1].flagged = settings.getBoolean(activity.getString(2131099688), true);
-        settingsButtons[1].track = onOptionOne;
-        settingsButtons[2].flagged = settings.getBoolean(activity.getString(2131099689), true);
-        settingsButtons[2].track = onOptionTwo;
-        settingsButtons[3].flagged = settings.getBoolean(activity.getString(2131099703), false);
-        settingsButtons[3].track = onOptionThree;
+        settingsButtons[0].checked = settings.getBoolean(activity.getString(R.string.achievement_pref_key), true);
+        settingsButtons[0].listener = onOptionZero;
+        settingsButtons[1].checked = settings.getBoolean(activity.getString(R.string.vibration_pref_key), true);
+        settingsButtons[1].listener = onOptionOne;
+        settingsButtons[2].checked = settings.getBoolean(activity.getString(R.string.sound_pref_key), true);
+        settingsButtons[2].listener = onOptionTwo;
+        settingsButtons[3].checked = settings.getBoolean(activity.getString(R.string.music_pref_key), false);
+        settingsButtons[3].listener = onOptionThree;
         // Two-entry rows store the selected index in count. Row 7's stored boolean is inverted:
         // true selects entry 0.
-        settingsButtons[4].count = settings.getBoolean(activity.getString(2131099690), false) ? 1 : 0;
+        settingsButtons[4].selected = settings.getBoolean(activity.getString(R.string.config_reversed), false) ? 1 : 0;
         settingsButtons[4].addEntry(modeNormalTexture, "normal");
         settingsButtons[4].addEntry(modeReversedTexture, "reversed");
-        settingsButtons[4].track = onOptionFour;
-        settingsButtons[5].flagged = settings.getBoolean(activity.getString(2131099692), true);
-        settingsButtons[5].track = onOptionFive;
+        settingsButtons[4].listener = onOptionFour;
+        settingsButtons[5].checked = settings.getBoolean(activity.getString(R.string.config_save_failed), true);
+        settingsButtons[5].listener = onOptionFive;
         // The difficulty index defaults to 2. A stored value outside 0..2 would make entries.get
         // fail when the row is drawn.
-        settingsButtons[6].count = settings.getInt(activity.getString(2131099691), 2);
+        settingsButtons[6].selected = settings.getInt(activity.getString(R.string.config_speed), 2);
         settingsButtons[6].addEntry(difficultyTexture0, String.valueOf(0));
         settingsButtons[6].addEntry(difficultyTexture1, String.valueOf(1));
         settingsButtons[6].addEntry(difficultyTexture2, String.valueOf(2));
-        settingsButtons[6].track = onOptionSix;
-        settingsButtons[7].count = settings.getBoolean(activity.getString(2131099695), false) ? 0 : 1;
+        settingsButtons[6].listener = onOptionSix;
+        settingsButtons[7].selected = settings.getBoolean(activity.getString(R.string.mode_pref_key), false) ? 0 : 1;
         settingsButtons[7].addEntry(lightTexture0, String.valueOf(0));
         settingsButtons[7].addEntry(lightTexture1, String.valueOf(1));
-        settingsButtons[7].track = onOptionSeven;
+        settingsButtons[7].listener = onOptionSeven;
 
-        logoTexture = loadTexture(gl, 2130837536);
-        cursorTextureA = loadTexture(gl, 2130837541);
-        cursorTextureB = loadTexture(gl, 2130837548);
+        logoTexture = loadTexture(gl, R.drawable.menu_logo);
+        cursorTextureA = loadTexture(gl, R.drawable.menu_corner_button);
+        cursorTextureB = loadTexture(gl, R.drawable.menu_corner_button_pressed);
 
         backgroundTexture = logoBitmapResourceId;
-        if (settingsButtons[1].flagged)
+        if (settingsButtons[1].checked)
             activity.postState(true);
 
         sceneRenderer = new ParticleRenderer(maxParticles);
@@ -465,7 +465,7 @@ final class MenuScreen implements View.OnTouchListener {
     }
 
     public final void resetMusicOption() {
-        settingsButtons[3].flagged = false;
+        settingsButtons[3].checked = false;
     }
 
     /**
@@ -808,7 +808,7 @@ final class MenuScreen implements View.OnTouchListener {
      * rows ms.
      */
     private void drawButtons(GL10 gl, long frameTimeMillis, int screenWidth, int screenHeight, float scale, float opacity) {
-        float height = textRenderer.getHeight(settingsButtons[0].level) * scale;
+        float height = textRenderer.getHeight(settingsButtons[0].label) * scale;
         // Centres the 10 rows vertically, using the first row's height for all of them.
         int verticalAnchor = (int)(screenHeight - ((screenHeight - 10 * height) / 2f) - height / 2f);
         int logoWidth = (int)(logoRenderer.getWidth() * scale);
@@ -817,7 +817,7 @@ final class MenuScreen implements View.OnTouchListener {
 
         int finalWidth = 0;
         for (int i = 0; i < settingsButtons.length; i++) {
-            finalWidth = Math.max(finalWidth, (int)(textRenderer.getWidth(settingsButtons[i].level) * scale));
+            finalWidth = Math.max(finalWidth, (int)(textRenderer.getWidth(settingsButtons[i].label) * scale));
         }
 
         long frameDelta = frameTimeMillis - launchTime;
@@ -826,25 +826,25 @@ final class MenuScreen implements View.OnTouchListener {
             if (frameDelta >= 500)
                 for (int i = 0; i < settingsButtons.length; i++) {
                     final RecordBuffer info = settingsButtons[i];
-                    final int message = info.level;
+                    final int message = info.label;
                     float w = textRenderer.getWidth(message) * scale;
                     float h = textRenderer.getHeight(message) * scale;
                     if (frameDelta >= 500 + i * 150) {
                         float finalScale = Math.min(1f, (frameDelta - (500 + i * 150)) / 500f);
-                        if (info.finished)
+                        if (info.disabled)
                             gl.glColor4f(0.55f, 0.55f, 0.55f, 0.8f * finalScale * opacity);
                         else
                             gl.glColor4f(1f, 1f, 1f, 0.8f * finalScale * opacity);
                         textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
                                 scale, scale * finalScale, TextAlign.CENTER, message);
                         if (info.entries == null) {
-                            if (info.track != null) {
-                                drawToggleLabels(gl, selectedRightAnchor, verticalAnchor, info.flagged, scale, finalScale, 1f,
+                            if (info.listener != null) {
+                                drawToggleLabels(gl, selectedRightAnchor, verticalAnchor, info.checked, scale, finalScale, 1f,
                                         opacity);
                             }
                         } else {
                             textRenderer.draw(gl, selectedRightAnchor, verticalAnchor, scale, scale * finalScale, TextAlign.CENTER_RIGHT,
-                                    ((IntStringPair)info.entries.get(info.count)).code);
+                                    ((IntStringPair)info.entries.get(info.selected)).code);
                         }
                     }
                     verticalAnchor -= 1f * h;
@@ -852,7 +852,7 @@ final class MenuScreen implements View.OnTouchListener {
         } else {
             for (int i = 0; i < settingsButtons.length; i++) {
                 final RecordBuffer info = settingsButtons[i];
-                final int message = info.level;
+                final int message = info.label;
                 float w = textRenderer.getWidth(message) * scale;
                 float h = textRenderer.getHeight(message) * scale;
                 {
@@ -865,29 +865,29 @@ final class MenuScreen implements View.OnTouchListener {
                     if (opacity >= 1f) {
                         if (tapped) {
                             // Press state follows the finger in and out of the row. Only entering
-                            // a row plays the sound and restarts the glow. Greyed (finished) rows
+                            // a row plays the sound and restarts the glow. Greyed (disabled) rows
                             // never press.
-                            if (info.paused != valid && !info.finished) {
-                                info.paused = valid;
+                            if (info.pressed != valid && !info.disabled) {
+                                info.pressed = valid;
                                 if (valid) {
-                                    SoundManager.getInstance().play(2130968579, 0.8f, 0.8f);
+                                    SoundManager.getInstance().play(R.raw.input1, 0.8f, 0.8f);
                                     info.startMillis = frameTimeMillis;
                                 }
                             }
-                        } else if (info.paused) {
-                            info.paused = false;
+                        } else if (info.pressed) {
+                            info.pressed = false;
                             if (info.entries == null) {
                                 if ((frameTimeMillis - info.startMillis) > 750) {
-                                    SoundManager.getInstance().play(2130968579, 0.8f, 0.8f);
+                                    SoundManager.getInstance().play(R.raw.input1, 0.8f, 0.8f);
                                 }
 
-                                if (info.track != null) {
-                                    info.flagged = !info.flagged;
-                                    info.track.onDone(info.flagged);
+                                if (info.listener != null) {
+                                    info.checked = !info.checked;
+                                    info.listener.onDone(info.checked);
                                 } else
                                     switch (i) {
                                         case 8: {
-                                            settingsButtons[8].finished = true;
+                                            settingsButtons[8].disabled = true;
                                             activity.endSession(false);
                                         }
                                             break;
@@ -898,13 +898,13 @@ final class MenuScreen implements View.OnTouchListener {
                                     }
                             } else {
                                 if ((frameTimeMillis - info.startMillis) > 750) {
-                                    SoundManager.getInstance().play(2130968579, 0.8f, 0.8f);
+                                    SoundManager.getInstance().play(R.raw.input1, 0.8f, 0.8f);
                                 }
 
                                 // Cycles through the entries and wraps at the end. For example,
                                 // difficulty 2 of 3 goes to 0.
-                                info.count = (info.count + 1) % info.entries.size();
-                                info.track.onResult(info.count, ((IntStringPair)info.entries.get(info.count)).label);
+                                info.selected = (info.selected + 1) % info.entries.size();
+                                info.listener.onResult(info.selected, ((IntStringPair)info.entries.get(info.selected)).label);
                             }
 
                             // endMillis starts the 500 ms cross-fade between the old and new value
@@ -914,9 +914,9 @@ final class MenuScreen implements View.OnTouchListener {
                     }
                 }
 
-                if (info.paused)
+                if (info.pressed)
                     gl.glColor4f(1f, 1f, 1f, 1f * opacity);
-                else if (info.finished)
+                else if (info.disabled)
                     gl.glColor4f(0.55f, 0.55f, 0.55f, 0.8f * opacity);
                 else
                     gl.glColor4f(1f, 1f, 1f, 0.8f * opacity);
@@ -935,13 +935,13 @@ final class MenuScreen implements View.OnTouchListener {
 
                 float flash = (frameTimeMillis - info.endMillis) / 500f;
                 if (info.entries == null) {
-                    if (info.track != null) {
+                    if (info.listener != null) {
                         if (flash < 1f) {
-                            drawToggleLabels(gl, selectedRightAnchor, verticalAnchor, info.flagged, scale, 1f, flash,
+                            drawToggleLabels(gl, selectedRightAnchor, verticalAnchor, info.checked, scale, 1f, flash,
                                     opacity);
                         }
                         else
-                            drawToggleLabels(gl, selectedRightAnchor, verticalAnchor, info.flagged, scale, 1f, 1f,
+                            drawToggleLabels(gl, selectedRightAnchor, verticalAnchor, info.checked, scale, 1f, 1f,
                                     opacity);
                     }
                 } else {
@@ -949,15 +949,15 @@ final class MenuScreen implements View.OnTouchListener {
                     if (flash < 1f) {
                         gl.glColor4f(1f, 1f, 1f, 0.8f * (1 - flash) * opacity);
                         textRenderer.draw(gl, selectedRightAnchor, verticalAnchor,
-                                scale, TextAlign.CENTER_RIGHT, ((IntStringPair)entries.get((info.count + entries.size() - 1)
+                                scale, TextAlign.CENTER_RIGHT, ((IntStringPair)entries.get((info.selected + entries.size() - 1)
                                         % entries.size())).code);
                         gl.glColor4f(1f, 1f, 1f, 0.8f * flash * opacity);
                         textRenderer.draw(gl, selectedRightAnchor, verticalAnchor,
-                                scale, TextAlign.CENTER_RIGHT, ((IntStringPair)entries.get(info.count)).code);
+                                scale, TextAlign.CENTER_RIGHT, ((IntStringPair)entries.get(info.selected)).code);
                     } else {
                         gl.glColor4f(1f, 1f, 1f, 0.8f * opacity);
                         textRenderer.draw(gl, selectedRightAnchor, verticalAnchor,
-                                scale, TextAlign.CENTER_RIGHT, ((IntStringPair)entries.get(info.count)).code);
+                                scale, TextAlign.CENTER_RIGHT, ((IntStringPair)entries.get(info.selected)).code);
                     }
                 }
                 verticalAnchor -= 1f * h;
@@ -970,12 +970,12 @@ final class MenuScreen implements View.OnTouchListener {
      * The active label runs from 40% to 80% alpha as flash goes 0→1, and the other does the
      * reverse.
      */
-    private void drawToggleLabels(GL10 gl, float right, float y, boolean flagged, float scale, float finalScale, float flash,
+    private void drawToggleLabels(GL10 gl, float right, float y, boolean checked, float scale, float finalScale, float flash,
             float opacity) {
         float widthB = textRenderer.getWidth(labelTextureB) * scale;
         float widthA = textRenderer.getWidth(labelTextureA) * scale;
         right -= 1.25f * widthB + widthA;
-        if (flagged) {
+        if (checked) {
             gl.glColor4f(1f, 1f, 1f, (0.4f + 0.4f * flash) * finalScale * opacity);
             textRenderer.draw(gl, right + widthB / 2f, y, scale, scale * finalScale, TextAlign.CENTER,
                     labelTextureB);
@@ -1004,7 +1004,7 @@ final class MenuScreen implements View.OnTouchListener {
         int verticalAnchor = (int)(screenHeight * 0.53f);
 
         for (int i = 0; i < mainButtons.length; i++) {
-            final int message = mainButtons[i].level;
+            final int message = mainButtons[i].label;
             float w, h;
 
             int offset = 0;
@@ -1028,17 +1028,17 @@ final class MenuScreen implements View.OnTouchListener {
                         invertedTouchY >= (verticalAnchor - (h / 2f)) && invertedTouchY <= (verticalAnchor + (h / 2f));
 
                 if (tapped) {
-                    if (mainButtons[i].paused != valid) {
-                        mainButtons[i].paused = valid;
+                    if (mainButtons[i].pressed != valid) {
+                        mainButtons[i].pressed = valid;
                         if (valid) {
-                            SoundManager.getInstance().play(2130968579, 0.8f, 0.8f);
+                            SoundManager.getInstance().play(R.raw.input1, 0.8f, 0.8f);
                             mainButtons[i].startMillis = frameTimeMillis;
                         }
                     }
-                } else if (mainButtons[i].paused) {
-                    mainButtons[i].paused = false;
+                } else if (mainButtons[i].pressed) {
+                    mainButtons[i].pressed = false;
                     if ((frameTimeMillis - mainButtons[i].startMillis) > 750)
-                        SoundManager.getInstance().play(2130968579, 0.8f, 0.8f);
+                        SoundManager.getInstance().play(R.raw.input1, 0.8f, 0.8f);
 
                     switch (i) {
                         case 0:
@@ -1071,7 +1071,7 @@ final class MenuScreen implements View.OnTouchListener {
                             fastStart = false;
                             launchTime = frameTimeMillis;
                             // The settings row 8 is greyed when unlock is not enabled.
-                            settingsButtons[8].finished = !activity.isUnlockEnabled();
+                            settingsButtons[8].disabled = !activity.isUnlockEnabled();
                             break;
                         case 3:
                             this.busy = true;
@@ -1093,7 +1093,7 @@ final class MenuScreen implements View.OnTouchListener {
                     textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
                             scale, scale * fade, TextAlign.CENTER, message);
                 } else {
-                    if (mainButtons[i].paused)
+                    if (mainButtons[i].pressed)
                         gl.glColor4f(1f, 1f, 1f, 1f * opacity);
                     else
                         gl.glColor4f(1f, 1f, 1f, 0.8f * opacity);
@@ -1122,7 +1122,7 @@ final class MenuScreen implements View.OnTouchListener {
 
         int verticalAnchor = (int)(screenHeight * 0.53f);
         for (int i = 0; i < totalButtons; i++) {
-            final int message = subButtons[i].level;
+            final int message = subButtons[i].label;
             float w, h;
 
             int selectedLeftAnchor = (screenWidth - logoWidth) / 2;
@@ -1135,18 +1135,18 @@ final class MenuScreen implements View.OnTouchListener {
                         invertedTouchY >= (verticalAnchor - (h / 2f)) && invertedTouchY <= (verticalAnchor + (h / 2f));
 
                 if (tapped) {
-                    if (subButtons[i].paused != valid) {
-                        subButtons[i].paused = valid;
+                    if (subButtons[i].pressed != valid) {
+                        subButtons[i].pressed = valid;
                         if (valid) {
-                            SoundManager.getInstance().play(2130968579, 0.8f, 0.8f);
+                            SoundManager.getInstance().play(R.raw.input1, 0.8f, 0.8f);
                             subButtons[i].startMillis = frameTimeMillis;
                         }
                     }
-                } else if (subButtons[i].paused) {
-                    subButtons[i].paused = false;
+                } else if (subButtons[i].pressed) {
+                    subButtons[i].pressed = false;
 
                     if ((frameTimeMillis - subButtons[i].startMillis) > 750)
-                        SoundManager.getInstance().play(2130968579, 0.8f, 0.8f);
+                        SoundManager.getInstance().play(R.raw.input1, 0.8f, 0.8f);
 
                     // The row index doubles as the difficulty passed to changeState (0 to 4).
                     changeState(frameTimeMillis, i);
@@ -1162,7 +1162,7 @@ final class MenuScreen implements View.OnTouchListener {
                             verticalAnchor,
                             scale, scale * fade, TextAlign.CENTER, message);
                 } else {
-                    if (subButtons[i].paused)
+                    if (subButtons[i].pressed)
                         gl.glColor4f(1f, 1f, 1f, 1f * opacity);
                     else
                         gl.glColor4f(1f, 1f, 1f, 0.8f * opacity);

@@ -3,26 +3,26 @@ package com.fenrelio.speedx;
 import java.util.ArrayList;
 
 /**
- * Contains all data for a recording.
+ * Contains all data for a menu button.
  */
 final class RecordBuffer {
 	
-	boolean finished;
-	boolean flagged;
-	boolean paused;
+	boolean disabled;
+	boolean checked;
+	boolean pressed;
 	/**
 	 * Starts at zero and is not changed by addEntry.
 	 */
-	int count = 0;
-	int level;
+	int selected = 0;
+	int label;
 	long endMillis;
 	long startMillis;
-	GameEventAdapter track;
+	GameEventAdapter listener;
 	
 	ArrayList entries;
 	
-	public RecordBuffer(int level) {
-		this.level = level;
+	public RecordBuffer(int label) {
+		this.label = label;
 	}
 	
 	/**

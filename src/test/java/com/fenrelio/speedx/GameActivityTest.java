@@ -154,7 +154,7 @@ public class GameActivityTest {
         assertTrue(notice.isShowing());
         notice.cancel();
         frames(2);
-        assertFalse(((RecordBuffer[]) field(activity.renderer.menuScreen, "settingsButtons"))[3].flagged);
+        assertFalse(((RecordBuffer[]) field(activity.renderer.menuScreen, "settingsButtons"))[3].checked);
         tapSetting(4);
         tapSetting(6);
         tapSetting(7);
@@ -170,12 +170,12 @@ public class GameActivityTest {
         assertFalse((Boolean) field(SoundManager.getInstance(), "enabled"));
         assertFalse(activity.music.isPlaying());
         RecordBuffer[] rows = (RecordBuffer[]) field(activity.renderer.menuScreen, "settingsButtons");
-        assertFalse(rows[0].flagged);
-        assertFalse(rows[1].flagged);
-        assertFalse(rows[3].flagged);
-        assertEquals(1, rows[4].count);
-        assertEquals(0, rows[6].count);
-        assertEquals(0, rows[7].count);
+        assertFalse(rows[0].checked);
+        assertFalse(rows[1].checked);
+        assertFalse(rows[3].checked);
+        assertEquals(1, rows[4].selected);
+        assertEquals(0, rows[6].selected);
+        assertEquals(0, rows[7].selected);
     }
 
     @Test

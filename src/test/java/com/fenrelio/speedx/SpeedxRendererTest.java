@@ -86,7 +86,7 @@ public class SpeedxRendererTest {
     private void tapMenu(String buttons) throws Exception {
         MenuScreen menu = renderer.menuScreen;
         int logo = (int) ((LightStreakEffect) field(menu, MenuScreen.class, "logoRenderer")).getWidth();
-        int label = ((RecordBuffer[]) field(menu, MenuScreen.class, buttons))[0].level;
+        int label = ((RecordBuffer[]) field(menu, MenuScreen.class, buttons))[0].label;
         tap((480 - logo) / 2 + renderer.textBatch.getWidth(label) / 2, 320 - (int) (320 * 0.53f));
     }
 

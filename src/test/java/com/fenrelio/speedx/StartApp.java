@@ -375,11 +375,11 @@ public class StartApp {
             for (int i = 0; i < rows.length; i++) {
                 line.append(" | ").append(app.getString(OPTIONS[i]));
                 if (rows[i].entries != null) {
-                    line.append(": ").append(app.getString(ENTRIES[i][rows[i].count]));
-                } else if (rows[i].track != null) {
-                    line.append(": ").append(app.getString(rows[i].flagged ? R.string.menu_toggle_on : R.string.menu_toggle_off));
+                    line.append(": ").append(app.getString(ENTRIES[i][rows[i].selected]));
+                } else if (rows[i].listener != null) {
+                    line.append(": ").append(app.getString(rows[i].checked ? R.string.menu_toggle_on : R.string.menu_toggle_off));
                 }
-                line.append(rows[i].finished ? " (grey)" : "");
+                line.append(rows[i].disabled ? " (grey)" : "");
             }
         } else if (menu.startingLevel) {
             boolean scores = (Boolean) field(menu, "useCustomMode");
