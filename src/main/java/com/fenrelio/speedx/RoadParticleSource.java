@@ -9,12 +9,12 @@ import com.fenrelio.glu.particle.Vector2;
 import java.util.Random;
 
 /**
- * Emits particles from one road grid cell, identified by row (frame) and column (segment), while
+ * Emits particles from one road grid cell, identified by row and column, while
  * it is on screen.
  */
 public final class RoadParticleSource implements ParticleEmitter {
-    int frame;
-    int segment;
+    int row;
+    int column;
     int emitCount;
     float phase;
     boolean enabled;
@@ -48,7 +48,7 @@ public final class RoadParticleSource implements ParticleEmitter {
     @Override
     public final boolean update(float delta) {
         // Only emit while the row lies inside the 40 visible rows of the road.
-        if(this.frame >= this.renderer.firstSegment && this.frame < this.renderer.firstSegment + 40 - 1) {
+        if(this.row >= this.renderer.firstSegment && this.row < this.renderer.firstSegment + 40 - 1) {
             this.spawnTimer += delta;
             // Accumulates fractional spawns across frames; e.g. 0.02 s at 120 per second gives 2
             // particles and leaves a remainder of 0.0033 s.
@@ -56,7 +56,7 @@ public final class RoadParticleSource implements ParticleEmitter {
             this.spawnTimer -= this.emitCount / this.spawnRate;
             this.phase += delta * 6f;
             // Each row holds 13 vertices of 3 coordinates each, so 39 ints per row.
-            int vertex = (this.frame - this.renderer.firstSegment) * 3 * 13 + this.segment * 3;
+            int vertex = (this.row - this.renderer.firstSegment) * 3 * 13 + this.column * 3;
             SpeedxRenderer.segmentPoint(this.renderer, vertex, vertex + 3, this.tangent);
             SpeedxRenderer.segmentPoint(this.renderer, vertex + 39 + 3, vertex + 3, this.side);
             GLVector.normalizedCross(this.tangent, this.side, this.normal);
@@ -108,7 +108,7 @@ public final class RoadParticleSource implements ParticleEmitter {
     @Override
     public final boolean isAlive() {
         // Once the road scrolls past this row, the source removes itself from the particle system.
-        boolean alive = this.frame < this.renderer.firstSegment ? false : true;
+        boolean alive = this.row < this.renderer.firstSegment ? false : true;
         if(!alive) {
             this.renderer.particleSystem.remove(this);
         }

@@ -505,8 +505,8 @@ final class SpeedxRenderer implements Renderer, ArrayTransform {
                     obstacles.spawnSpikeDebris(now, random, position, color, i);
                 spawns[kind].releaseAt(i);
                 RoadParticleSource sparks = new RoadParticleSource(this, new Vector2(20, 40), new Vector2(0.5f, 1.5f));
-                sparks.frame = row;
-                sparks.segment = column;
+                sparks.row = row;
+                sparks.column = column;
                 particleSystem.addEmitter(sparks);
                 crashed = true;
                 return;

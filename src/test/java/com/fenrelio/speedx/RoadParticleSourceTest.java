@@ -30,7 +30,7 @@ public class RoadParticleSourceTest {
 
     private static RoadParticleSource source(SpeedxRenderer renderer, int row) {
         RoadParticleSource source = new RoadParticleSource(renderer, new Vector2(20, 40), new Vector2(0.5f, 1.5f));
-        source.frame = row;
+        source.row = row;
         renderer.particleSystem.addEmitter(source);
         return source;
     }
