@@ -826,9 +826,9 @@ final class MenuScreen implements View.OnTouchListener {
             if (frameDelta >= 500)
                 for (int i = 0; i < settingsButtons.length; i++) {
                     final RecordBuffer info = settingsButtons[i];
-                    final int message = info.label;
-                    float w = textRenderer.getWidth(message) * scale;
-                    float h = textRenderer.getHeight(message) * scale;
+                    final int label = info.label;
+                    float w = textRenderer.getWidth(label) * scale;
+                    float h = textRenderer.getHeight(label) * scale;
                     if (frameDelta >= 500 + i * 150) {
                         float finalScale = Math.min(1f, (frameDelta - (500 + i * 150)) / 500f);
                         if (info.disabled)
@@ -836,7 +836,7 @@ final class MenuScreen implements View.OnTouchListener {
                         else
                             gl.glColor4f(1f, 1f, 1f, 0.8f * finalScale * opacity);
                         textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                                scale, scale * finalScale, TextAlign.CENTER, message);
+                                scale, scale * finalScale, TextAlign.CENTER, label);
                         if (info.entries == null) {
                             if (info.listener != null) {
                                 drawToggleLabels(gl, selectedRightAnchor, verticalAnchor, info.checked, scale, finalScale, 1f,
@@ -852,9 +852,9 @@ final class MenuScreen implements View.OnTouchListener {
         } else {
             for (int i = 0; i < settingsButtons.length; i++) {
                 final RecordBuffer info = settingsButtons[i];
-                final int message = info.label;
-                float w = textRenderer.getWidth(message) * scale;
-                float h = textRenderer.getHeight(message) * scale;
+                final int label = info.label;
+                float w = textRenderer.getWidth(label) * scale;
+                float h = textRenderer.getHeight(label) * scale;
                 {
                     // Hit area spans the full centred width between both anchors, not just the
                     // text width, so the value column on the right is also tappable.
@@ -922,7 +922,7 @@ final class MenuScreen implements View.OnTouchListener {
                     gl.glColor4f(1f, 1f, 1f, 0.8f * opacity);
 
                 textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                        scale, TextAlign.CENTER, message);
+                        scale, TextAlign.CENTER, label);
 
                 // Glow: the label is redrawn growing to 3× scale and fading out over 350 ms after
                 // a press.
@@ -930,7 +930,7 @@ final class MenuScreen implements View.OnTouchListener {
                 if (glow < 1f) {
                     gl.glColor4f(1f, 1f, 1f, (1 - glow) * opacity);
                     textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                            scale, scale * (1 + 2 * glow), TextAlign.CENTER, message);
+                            scale, scale * (1 + 2 * glow), TextAlign.CENTER, label);
                 }
 
                 float flash = (frameTimeMillis - info.endMillis) / 500f;
@@ -1004,7 +1004,7 @@ final class MenuScreen implements View.OnTouchListener {
         int verticalAnchor = (int)(screenHeight * 0.53f);
 
         for (int i = 0; i < mainButtons.length; i++) {
-            final int message = mainButtons[i].label;
+            final int label = mainButtons[i].label;
             float w, h;
 
             int offset = 0;
@@ -1017,8 +1017,8 @@ final class MenuScreen implements View.OnTouchListener {
                     offset = 1000;
 
             int selectedLeftAnchor = (screenWidth - logoWidth) / 2;
-            w = textRenderer.getWidth(message) * scale;
-            h = textRenderer.getHeight(message) * scale;
+            w = textRenderer.getWidth(label) * scale;
+            h = textRenderer.getHeight(label) * scale;
 
             // Input is accepted only after all buttons have appeared, a second has passed since
             // the last fade trigger, and no hand-off is pending.
@@ -1091,7 +1091,7 @@ final class MenuScreen implements View.OnTouchListener {
                 if (fade <= 1) {
                     gl.glColor4f(1f, 1f, 1f, 0.8f * fade * opacity);
                     textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                            scale, scale * fade, TextAlign.CENTER, message);
+                            scale, scale * fade, TextAlign.CENTER, label);
                 } else {
                     if (mainButtons[i].pressed)
                         gl.glColor4f(1f, 1f, 1f, 1f * opacity);
@@ -1099,13 +1099,13 @@ final class MenuScreen implements View.OnTouchListener {
                         gl.glColor4f(1f, 1f, 1f, 0.8f * opacity);
 
                     textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                            scale, TextAlign.CENTER, message);
+                            scale, TextAlign.CENTER, label);
 
                     float flash = (frameTimeMillis - mainButtons[i].startMillis) / 350f;
                     if (flash < 1f) {
                         gl.glColor4f(1f, 1f, 1f, (1 - flash) * opacity);
                         textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                                scale, scale * (1 + 2 * flash), TextAlign.CENTER, message);
+                                scale, scale * (1 + 2 * flash), TextAlign.CENTER, label);
                     }
                 }
                 verticalAnchor -= (int)(1f * h);
@@ -1122,12 +1122,12 @@ final class MenuScreen implements View.OnTouchListener {
 
         int verticalAnchor = (int)(screenHeight * 0.53f);
         for (int i = 0; i < totalButtons; i++) {
-            final int message = subButtons[i].label;
+            final int label = subButtons[i].label;
             float w, h;
 
             int selectedLeftAnchor = (screenWidth - logoWidth) / 2;
-            w = textRenderer.getWidth(message) * scale;
-            h = textRenderer.getHeight(message) * scale;
+            w = textRenderer.getWidth(label) * scale;
+            h = textRenderer.getHeight(label) * scale;
 
             // Rows appear every 100 ms, and input waits until all of them have.
             if (frameDelta > totalButtons * 100 && frameTimeMillis - lastTapTime > 1000 && !busy) {
@@ -1160,7 +1160,7 @@ final class MenuScreen implements View.OnTouchListener {
                     // While fading in, each row slides in from the left by up to one screen width.
                     textRenderer.draw(gl, selectedLeftAnchor + w / 2f - 2f * (1 - fade) * screenWidth / 2f,
                             verticalAnchor,
-                            scale, scale * fade, TextAlign.CENTER, message);
+                            scale, scale * fade, TextAlign.CENTER, label);
                 } else {
                     if (subButtons[i].pressed)
                         gl.glColor4f(1f, 1f, 1f, 1f * opacity);
@@ -1168,12 +1168,12 @@ final class MenuScreen implements View.OnTouchListener {
                         gl.glColor4f(1f, 1f, 1f, 0.8f * opacity);
 
                     textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                            scale, TextAlign.CENTER, message);
+                            scale, TextAlign.CENTER, label);
                     float flash = (frameTimeMillis - subButtons[i].startMillis) / 350f;
                     if (flash < 1f) {
                         gl.glColor4f(1f, 1f, 1f, (1 - flash) * opacity);
                         textRenderer.draw(gl, selectedLeftAnchor + w / 2f, verticalAnchor,
-                                scale, scale * (1 + 2 * flash), TextAlign.CENTER, message);
+                                scale, scale * (1 + 2 * flash), TextAlign.CENTER, label);
                     }
                 }
 
