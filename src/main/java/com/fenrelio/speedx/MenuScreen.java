@@ -146,7 +146,7 @@ final class MenuScreen implements View.OnTouchListener {
     private GLVector[] savedLeftSegments = new GLVector[26];
     private GLVector[] savedRightSegments = new GLVector[26];
     private GLVector[] savedUpVectors = new GLVector[26];
-    private int[] indexBuffer;
+    private int[] ringVertices;
     private Matrix4 rotator = new Matrix4();
     private GLVector binormal = new GLVector();
     private GLVector tangent = new GLVector();
@@ -166,15 +166,15 @@ final class MenuScreen implements View.OnTouchListener {
     private boolean touching;
     boolean fastStart;
     private long lastFrameTime = -1L;
-    private boolean useCustomMode;
+    private boolean highScoresMode;
     private Runnable restartTask = new RestartTask(MenuScreen.this);
     private Runnable resumeTask = new ResumeTask(MenuScreen.this);
     private Random random = new Random();
     private boolean pendingExit;
     String mode;
-    private Runnable startMainTask = new StartNewGameTask(MenuScreen.this);
-    private Runnable exitTask = new LoadLevelTask(MenuScreen.this);
-    private Runnable openSettingsTask = new ExitLevelTask(MenuScreen.this);
+    private Runnable showHighScoresTask = new StartNewGameTask(MenuScreen.this);
+    private Runnable showHelpTask = new LoadLevelTask(MenuScreen.this);
+    private Runnable showConfigTask = new ExitLevelTask(MenuScreen.this);
     private GameEventAdapter onOptionOne = new VibrationSettingListener(this);
     private GameEventAdapter onOptionZero = new AchievementSettingListener(this);
     private GameEventAdapter onOptionTwo = new SoundSettingListener(this);
@@ -196,7 +196,7 @@ final class MenuScreen implements View.OnTouchListener {
         tunnel.buildMeshes();
         // 26 segments × 13 ring vertices × 3 coordinates = 1014 fixed-point ints.
         int size = 26 * 13 * 3;
-        indexBuffer = new int[size];
+        ringVertices = new int[size];
 
         GLVector right = tangent;
         Matrix4 rotator = new Matrix4();
@@ -246,9 +246,9 @@ final class MenuScreen implements View.OnTouchListener {
                 right.x += S.x;
                 right.y += S.y;
                 right.z += S.z;
-                indexBuffer[index++] = GLUtil.toFixed(right.x);
-                indexBuffer[index++] = GLUtil.toFixed(right.y);
-                indexBuffer[index++] = GLUtil.toFixed(right.z);
+                ringVertices[index++] = GLUtil.toFixed(right.x);
+                ringVertices[index++] = GLUtil.toFixed(right.y);
+                ringVertices[index++] = GLUtil.toFixed(right.z);
             }
         }
 
@@ -330,7 +330,7 @@ final class MenuScreen implements View.OnTouchListener {
     }
 
     public final void retryIfNeeded() {
-        if (startingLevel && useCustomMode)
+        if (startingLevel && highScoresMode)
             surfaceView.queueEvent(resumeTask);
     }
 
@@ -528,7 +528,7 @@ final class MenuScreen implements View.OnTouchListener {
 
         boolean initialized = false;
         if (pendingExit) {
-            useCustomMode = false;
+            highScoresMode = false;
             changeState(frameTimeMillis, 4);
         }
 
@@ -765,11 +765,11 @@ final class MenuScreen implements View.OnTouchListener {
                 break;
         }
 
-        // Custom mode hands off to the UI thread. Other modes start the fade-out, which ends with
-        // the renderer's difficulty set.
-        if (useCustomMode) {
+        // The high-scores submenu hands off to the UI thread. The play submenu starts the fade-out,
+        // which ends with the renderer's difficulty set.
+        if (highScoresMode) {
             busy = true;
-            activity.runOnUiThread(startMainTask);
+            activity.runOnUiThread(showHighScoresTask);
         } else {
             this.busy = true;
             // Reference comparison: this is true only when mode holds the same literal object as
@@ -893,7 +893,7 @@ final class MenuScreen implements View.OnTouchListener {
                                             break;
                                         case 9:
                                             this.busy = true;
-                                            activity.runOnUiThread(openSettingsTask);
+                                            activity.runOnUiThread(showConfigTask);
                                             break;
                                     }
                             } else {
@@ -1046,11 +1046,11 @@ final class MenuScreen implements View.OnTouchListener {
                             fastStart = true;
                             timedMode = false;
                             startTime = frameTimeMillis;
-                            useCustomMode = false;
+                            highScoresMode = false;
                             break;
                         // If unlock is enabled, a refresh is scheduled and busy stays set until
-                        // unlock(). Otherwise this opens the submenu in custom mode.
-                        case 1: { // custom mode
+                        // unlock(). Otherwise this opens the submenu for the high scores.
+                        case 1: { // high scores
                             this.busy = true;
                             if (activity.isUnlockEnabled())
                                 activity.scheduleRefresh();
@@ -1060,7 +1060,7 @@ final class MenuScreen implements View.OnTouchListener {
                                 timedMode = false;
                                 startTime = frameTimeMillis;
 
-                                useCustomMode = true;
+                                highScoresMode = true;
                             }
                         }
                             break;
@@ -1075,7 +1075,7 @@ final class MenuScreen implements View.OnTouchListener {
                             break;
                         case 3:
                             this.busy = true;
-                            activity.runOnUiThread(exitTask);
+                            activity.runOnUiThread(showHelpTask);
                             break;
                         case 4:
                             activity.finish();
@@ -1115,8 +1115,8 @@ final class MenuScreen implements View.OnTouchListener {
 
     private void drawSubButtons(GL10 gl, long frameTimeMillis, int screenWidth, int screenHeight, float scale, float opacity) {
         int logoWidth = (int)(logoRenderer.getWidth() * scale);
-        // Custom mode hides the last submenu entry.
-        int totalButtons = useCustomMode ? subButtons.length - 1 : subButtons.length;
+        // The high-scores submenu hides the last entry (custom).
+        int totalButtons = highScoresMode ? subButtons.length - 1 : subButtons.length;
         long frameDelta = frameTimeMillis - startTime;
         float invertedTouchY = screenHeight - touchY;
 
@@ -1197,10 +1197,10 @@ final class MenuScreen implements View.OnTouchListener {
             trackBuilder.advance(leftSegments[0], rightSegments[0]);
         }
         {
-            // indexBuffer holds 13 vertices × 3 fixed-point ints = 39 ints per segment. Dropping
+            // ringVertices holds 13 vertices × 3 fixed-point ints = 39 ints per segment. Dropping
             // amount segments moves the rest to the front. For example, amount 2 copies 24 × 39 =
             // 936 ints from offset 78 to offset 0.
-            System.arraycopy(indexBuffer, amount * 3 * 13, indexBuffer, 0, (26 - amount) * 3 * 13);
+            System.arraycopy(ringVertices, amount * 3 * 13, ringVertices, 0, (26 - amount) * 3 * 13);
 
             GLVector[] leftSegments = this.leftSegments;
             GLVector[] rightSegments = this.rightSegments;
@@ -1281,7 +1281,7 @@ final class MenuScreen implements View.OnTouchListener {
             float vy = newS.y;
             float vz = newS.z;
 
-            int[] buffer = indexBuffer;
+            int[] buffer = ringVertices;
             // Ring vertices for segment k start at int offset 39 × k.
             int index = 13 * 3 * currentSegment;
 
@@ -1374,7 +1374,7 @@ final class MenuScreen implements View.OnTouchListener {
                     // this ring's vertex to the same vertex on the next ring, 39 ints later.
                     int segment = 13 * 3 * (quad.top - segmentOffset);
                     int ringOffset = quad.right * 3;
-                    tunnel.addBox(indexBuffer, segment + ringOffset, segment + 39 + ringOffset,
+                    tunnel.addBox(ringVertices, segment + ringOffset, segment + 39 + ringOffset,
                             quad.bottom, maxTilt);
                 }
             }

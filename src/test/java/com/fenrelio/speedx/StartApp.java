@@ -382,7 +382,7 @@ public class StartApp {
                 line.append(rows[i].disabled ? " (grey)" : "");
             }
         } else if (menu.startingLevel) {
-            boolean scores = (Boolean) field(menu, "useCustomMode");
+            boolean scores = (Boolean) field(menu, "highScoresMode");
             line.append(scores ? "high scores" : "play");
             for (int i = 0; i < (scores ? SUB.length - 1 : SUB.length); i++) {
                 line.append(" | ").append(app.getString(SUB[i]));
