@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 final class TextTextureTask implements Runnable {
     
-    private MenuView cache;
+    private MenuView menuView;
     private int id;
     private String text;
     
@@ -23,7 +23,7 @@ final class TextTextureTask implements Runnable {
     boolean ready;
     
     public TextTextureTask(MenuView menuView, int id, String label) {
-        this.cache = menuView;
+        this.menuView = menuView;
         this.id = id;
         this.text = label;
     }
@@ -31,8 +31,8 @@ final class TextTextureTask implements Runnable {
     @Override
     public void run() {
         // No listener attached means the selection is silently dropped.
-        if (cache.listener != null) {
-            cache.listener.onValue(id);
+        if (menuView.listener != null) {
+            menuView.listener.onValue(id);
         }
     }
     
